@@ -1,0 +1,17 @@
+package au.com.renlabex.miwash.data.local
+
+import androidx.datastore.preferences.core.Preferences
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Exposes the car detail near threshold seconds as a Flow<Int>. It re-collects the source per
+ * collector.
+ */
+class CarDetailNearSecondsFlow(private val source: Flow<Preferences>) : Flow<Int> {
+
+    override suspend fun collect(collector: FlowCollector<Int>) {
+        source.collect(CarDetailNearSecondsFlowCollector(collector))
+    }
+}

@@ -1,0 +1,23 @@
+package au.com.renlabex.miwash.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * [FlowCollector] that emits the due date detail offset days from DataStore
+ * [Preferences], or 0 when unset.
+ */
+class DeviceConfigDataStoreMapCollector15(
+    private val collector: FlowCollector<Int>,
+) : FlowCollector<Preferences> {
+
+    /**
+     * A missing key emits 0, so downstream cannot tell an unset offset apart from a stored offset
+     * of zero days.
+     */
+    override suspend fun emit(value: Preferences) =
+        collector.emit(
+            value.get(DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_OFFSET_DAYS)
+                ?: 0,
+        )
+}

@@ -1,0 +1,17 @@
+package au.com.renlabex.miwash.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps every preferences snapshot to one Int; collection is cold and restarts the upstream for
+ * each collector.
+ */
+internal class ServiceWashNearMinutesFlow(
+    private val flow: Flow<Preferences>,
+) : Flow<Int> {
+    override suspend fun collect(collector: FlowCollector<Int>) {
+        flow.collect(ServiceWashNearMinutesCollector(collector))
+    }
+}

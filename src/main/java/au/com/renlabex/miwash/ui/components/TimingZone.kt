@@ -1,0 +1,4 @@
+package au.com.renlabex.miwash.ui.components
+
+/** Timing zone of an elapsed duration. */
+enum class TimingZone { ONTIME, NEAR, OVER }
