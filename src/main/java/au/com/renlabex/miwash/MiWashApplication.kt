@@ -6,5 +6,5 @@ import dagger.hilt.android.HiltAndroidApp
 /**
  * Hilt generates the app-level component from this annotation; the manifest must name this class.
  */
-@HiltAndroidApp
-class MiWashApplication : Application()
+@HiltAndroidApp(Application::class)
+class MiWashApplication : Hilt_MiWashApplication()
