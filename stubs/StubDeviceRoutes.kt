@@ -125,16 +125,16 @@ internal fun StubData.clock(r: Req): Reply {
         distanceM(lat, lon, site.latitude, site.longitude) > site.radiusM -> "outside"
         else -> "inside"
     }
-    val where = if (status == "missing") "your location could not be determined" else "you are outside the ${site.name} area"
+    val why = if (status == "missing") "the location could not be determined" else "the device is outside the ${site.name} area"
     if (status != "inside" && site.locationMode == "block") {
-        val message = "Clocking ${action} is not allowed here: $where."
+        val message = "You cannot clock $action here: $why."
         fail(422, message, "errors" to mapOf("location" to listOf(message)))
     }
     val flagged = status != "inside"
     val shift = if (action == "in") Shift(newId(), user.id, site.id, StubData.now()).also { shifts[user.id] = it } else null
     if (action == "out") shifts.remove(user.id)
     val done = if (action == "in") "clocked in" else "clocked out"
-    val message = if (flagged) "${user.name} $done, but $where, so this has been flagged for review." else "${user.name} $done."
+    val message = if (flagged) "${user.name} $done. This has been flagged for review because $why." else "${user.name} $done."
     val clockState = mapOf(
         "is_clocked_in" to (shift != null),
         "open_shift" to shift?.let {

@@ -15,7 +15,7 @@ import java.time.temporal.ChronoUnit
 // ---- Seed shapes (read from stubs/seed.json; every field has a default so Gson keeps it) ----
 
 internal class Site(
-    val id: Int = 0, val name: String = "", val address: String? = null, val city: String? = null,
+    val id: Int = 0, val name: String = "", val db: String = "", val address: String? = null, val city: String? = null,
     val state: String? = null, val latitude: Double = 0.0, val longitude: Double = 0.0,
     val radiusM: Double = 200.0, val locationMode: String = "flag",
 )
@@ -152,7 +152,7 @@ internal class StubData(val seed: Seed) {
 
     // ---- JSON views (snake_case keys as the app's DTOs name them) ----
 
-    fun siteJson(s: Site?) = s?.let { mapOf("id" to it.id, "name" to it.name, "address" to it.address, "city" to it.city, "state" to it.state) }
+    fun siteJson(s: Site?) = s?.let { mapOf("id" to it.id, "name" to it.name, "db" to it.db, "address" to it.address, "city" to it.city, "state" to it.state) }
     fun serviceTypeJson(t: ServiceType?) = t?.let { mapOf("id" to it.id, "name" to it.name, "description" to it.description, "system_key" to it.systemKey) }
     fun washTypeJson(w: WashType?) = w?.let { mapOf("id" to it.id, "name" to it.name, "service_type_id" to it.serviceTypeId) }
     fun customerJson(c: Customer?) = c?.let { mapOf("id" to it.id, "name" to it.name) }

@@ -2,7 +2,9 @@ package au.com.renlabex.miwash.data.local
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -276,54 +278,54 @@ class DeviceConfigDataStore
 
         // The key names are the stored identifiers in the preferences file. Renaming one orphans
         // its saved value, and the flow then reads its default or null.
-        private object Keys {
-            val ENVIRONMENT: Preferences.Key<String> = PreferencesKeys.stringKey("environment")
-            val SITE_ID: Preferences.Key<Int> = PreferencesKeys.intKey("site_id")
-            val SITE_NAME: Preferences.Key<String> = PreferencesKeys.stringKey("site_name")
+        internal object Keys {
+            val ENVIRONMENT: Preferences.Key<String> = stringPreferencesKey("environment")
+            val SITE_ID: Preferences.Key<Int> = intPreferencesKey("site_id")
+            val SITE_NAME: Preferences.Key<String> = stringPreferencesKey("site_name")
             val ALLOWED_SERVICE_TYPE_ID: Preferences.Key<Int> =
-                PreferencesKeys.intKey("allowed_service_type_id")
+                intPreferencesKey("allowed_service_type_id")
             val RESTRICT_OTHER_ROLES: Preferences.Key<Boolean> =
-                PreferencesKeys.booleanKey("restrict_other_roles")
+                booleanPreferencesKey("restrict_other_roles")
             val SHOW_CANCEL_IN_QUEUE: Preferences.Key<Boolean> =
-                PreferencesKeys.booleanKey("show_cancel_in_queue")
+                booleanPreferencesKey("show_cancel_in_queue")
             val CAR_DETAIL_NEAR_MINUTES: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_car_detail_near_minutes")
+                intPreferencesKey("timing_car_detail_near_minutes")
             val CAR_DETAIL_OVER_MINUTES: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_car_detail_over_minutes")
+                intPreferencesKey("timing_car_detail_over_minutes")
             val SERVICE_WASH_NEAR_MINUTES: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_service_wash_near_minutes")
+                intPreferencesKey("timing_service_wash_near_minutes")
             val SERVICE_WASH_OVER_MINUTES: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_service_wash_over_minutes")
+                intPreferencesKey("timing_service_wash_over_minutes")
             val CAR_DETAIL_NEAR_SECONDS: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_car_detail_near_seconds")
+                intPreferencesKey("timing_car_detail_near_seconds")
             val CAR_DETAIL_OVER_SECONDS: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_car_detail_over_seconds")
+                intPreferencesKey("timing_car_detail_over_seconds")
             val SERVICE_WASH_NEAR_SECONDS: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_service_wash_near_seconds")
+                intPreferencesKey("timing_service_wash_near_seconds")
             val SERVICE_WASH_OVER_SECONDS: Preferences.Key<Int> =
-                PreferencesKeys.intKey("timing_service_wash_over_seconds")
+                intPreferencesKey("timing_service_wash_over_seconds")
             val DUE_DATE_DETAIL_OFFSET_DAYS: Preferences.Key<Int> =
-                PreferencesKeys.intKey("due_date_detail_offset_days")
+                intPreferencesKey("due_date_detail_offset_days")
             val DUE_DATE_DETAIL_MINUTE_OF_DAY: Preferences.Key<Int> =
-                PreferencesKeys.intKey("due_date_detail_minute_of_day")
+                intPreferencesKey("due_date_detail_minute_of_day")
             val DUE_DATE_SERVICE_OFFSET_DAYS: Preferences.Key<Int> =
-                PreferencesKeys.intKey("due_date_service_offset_days")
+                intPreferencesKey("due_date_service_offset_days")
             val DUE_DATE_SERVICE_MINUTE_OF_DAY: Preferences.Key<Int> =
-                PreferencesKeys.intKey("due_date_service_minute_of_day")
+                intPreferencesKey("due_date_service_minute_of_day")
             val DUE_DATE_RESTRICT_PAST: Preferences.Key<Boolean> =
-                PreferencesKeys.booleanKey("due_date_restrict_past")
+                booleanPreferencesKey("due_date_restrict_past")
 
             // Cached service-type snapshot: environment plus id and name for each of the
             // detail and service sides, stored as five top-level keys.
             val SERVICE_TYPE_SNAPSHOT_ENVIRONMENT: Preferences.Key<String> =
-                PreferencesKeys.stringKey("service_type_snapshot_environment")
+                stringPreferencesKey("service_type_snapshot_environment")
             val SERVICE_TYPE_DETAIL_ID: Preferences.Key<Int> =
-                PreferencesKeys.intKey("service_type_detail_id")
+                intPreferencesKey("service_type_detail_id")
             val SERVICE_TYPE_DETAIL_NAME: Preferences.Key<String> =
-                PreferencesKeys.stringKey("service_type_detail_name")
+                stringPreferencesKey("service_type_detail_name")
             val SERVICE_TYPE_SERVICE_ID: Preferences.Key<Int> =
-                PreferencesKeys.intKey("service_type_service_id")
+                intPreferencesKey("service_type_service_id")
             val SERVICE_TYPE_SERVICE_NAME: Preferences.Key<String> =
-                PreferencesKeys.stringKey("service_type_service_name")
+                stringPreferencesKey("service_type_service_name")
         }
     }

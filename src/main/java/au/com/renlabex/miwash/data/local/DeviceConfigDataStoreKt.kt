@@ -11,17 +11,17 @@ import java.time.LocalTime
 /**
  * One delegate per process; a second DataStore on the same file name would throw at runtime.
  */
-private val Context.deviceConfigDataStore: DataStore<Preferences> by preferencesDataStore(
+internal val Context.deviceConfigDataStore: DataStore<Preferences> by preferencesDataStore(
     name = "device_config",
 )
 
 // Values outside the day are clamped to 00:00 .. 23:59.
-private fun minuteOfDayToTime(minuteOfDay: Int): LocalTime =
+internal fun minuteOfDayToTime(minuteOfDay: Int): LocalTime =
     LocalTime.ofSecondOfDay(minuteOfDay.coerceIn(0, 1439) * 60L)
 
 /**
  * Drops seconds, so 09:30:45 gives 570, the inverse of minuteOfDayToTime.
  */
-private fun timeToMinuteOfDay(time: LocalTime): Int = time.hour * 60 + time.minute
+internal fun timeToMinuteOfDay(time: LocalTime): Int = time.hour * 60 + time.minute
 
 private const val MAX_THRESHOLD_SECONDS_PART: Int = 59

@@ -16,7 +16,7 @@ suspend fun <T> safeApiCall(call: suspend () -> Response<T>): ApiResult<T> {
             if (body != null) {
                 ApiResult.Success(body)
             } else {
-                ApiResult.Error(message = "Empty response from server.", code = response.code())
+                ApiResult.Error(message = "Empty response from server.", httpCode = response.code())
             }
         } else {
             // The error body can be read only once, so it is read here and reused for parsing.
@@ -33,7 +33,7 @@ suspend fun <T> safeApiCall(call: suspend () -> Response<T>): ApiResult<T> {
             ApiResult.Error(
                 message = parsed?.message ?: "Something went wrong. Please try again.",
                 errors = parsed?.errors ?: emptyMap(),
-                code = response.code()
+                httpCode = response.code()
             )
         }
     } catch (e: IOException) {

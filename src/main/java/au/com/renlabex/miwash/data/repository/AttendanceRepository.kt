@@ -15,7 +15,7 @@ class AttendanceRepository @Inject constructor(
     private val api: AttendanceApi,
     private val deviceIdProvider: DeviceIdProvider
 ) {
-    private fun deviceId(): String = deviceIdProvider.getDeviceId()
+    private fun deviceId(): String = deviceIdProvider.deviceId
 
     suspend fun siteUsers(): SiteUsersResult {
         return try {
@@ -36,8 +36,8 @@ class AttendanceRepository @Inject constructor(
     }
 
     suspend fun clock(
-        pin: String?,
-        action: String?,
+        pin: String,
+        action: String,
         siteId: Int?,
         latitude: Double?,
         longitude: Double?
@@ -61,10 +61,10 @@ class AttendanceRepository @Inject constructor(
             if (response.isSuccessful) {
                 return ClockResult.Success(
                     userId = body.data?.user?.id,
-                    name = body.data?.user?.name,
+                    userName = body.data?.user?.name,
                     isClockedIn = body.data?.clockState?.isClockedIn ?: (action == "in"),
                     locationFlagged = body.data?.location?.flagged ?: false,
-                    message = body.message
+                    locationMessage = body.message
                 )
             }
 
@@ -74,7 +74,7 @@ class AttendanceRepository @Inject constructor(
                 body.alreadyClockedIn == true && body.user != null ->
                     ClockResult.AlreadyClockedIn(
                         userId = body.user.id,
-                        name = body.user.name
+                        userName = body.user.name
                     )
                 body.locked == true ->
                     ClockResult.Locked(body.lockedUntil)

@@ -27,13 +27,13 @@ class DeviceConfigRepository @Inject constructor(
     /**
      * Read from the provider on every access rather than cached here.
      */
-    val deviceId: String get() = deviceIdProvider.getDeviceId()
+    val deviceId: String get() = deviceIdProvider.deviceId
 
     /** Validates the admin PIN and returns the list of available sites + device config. */
     suspend fun validateAdminPin(pin: String): AdminPinResult {
         return try {
             val response = api.validateAdminPin(
-                ValidateAdminPinRequest(deviceId = deviceId, adminPin = pin)
+                ValidateAdminPinRequest(deviceId = deviceId, pin = pin)
             )
             // A failed response can still carry a JSON body with lockout or attempt details, so
             // the error body is parsed when there is no success body.
@@ -46,10 +46,10 @@ class DeviceConfigRepository @Inject constructor(
                 body == null -> AdminPinResult.Error("Something went wrong. Please try again.")
                 response.isSuccessful -> AdminPinResult.Success(
                     sites = body.sites ?: emptyList(),
-                    device = body.device
+                    existingDevice = body.device
                 )
                 // Locked takes precedence over attempts remaining when the server sends both.
-                body.locked == true -> AdminPinResult.Locked(lockedUntil = body.lockedUntil)
+                body.locked == true -> AdminPinResult.Locked(lockedUntilIso = body.lockedUntil)
                 else -> AdminPinResult.IncorrectPin(attemptsRemaining = body.attemptsRemaining)
             }
         } catch (e: IOException) {
@@ -74,7 +74,7 @@ class DeviceConfigRepository @Inject constructor(
             val response = api.configure(
                 ConfigureDeviceRequest(
                     deviceId = deviceId,
-                    adminPin = pin,
+                    pin = pin,
                     siteId = siteId,
                     serviceTypeId = serviceTypeId,
                     restrictOtherRoles = restrictOtherRoles,

@@ -85,7 +85,7 @@ class ServiceTypeRepository @Inject constructor(
             // The snapshot is written only after the holder update, so the in-memory mapping is
             // active even if this write throws.
             dataStore.setServiceTypeSnapshot(
-                env = environmentHolder.currentEnvironment,
+                environment = environmentHolder.currentEnvironment,
                 detailId = validated.detail.id,
                 detailName = validated.detail.name,
                 serviceId = validated.service.id,

@@ -48,7 +48,7 @@ class VehicleRepository @Inject constructor(
     /**
      * Every remote call except customers sends this ID with its request.
      */
-    private fun getDeviceId(): String = deviceIdProvider.getDeviceId()
+    private fun getDeviceId(): String = deviceIdProvider.deviceId
 
     suspend fun listJobs(siteId: Int, status: String? = null): ApiResult<List<VehicleDto>> {
         return try {
@@ -212,7 +212,7 @@ class VehicleRepository @Inject constructor(
         siteId: Int,
         vehicleId: Int,
         actingUserId: Int,
-        poNumber: String?,
+        poNumber: String,
     ): LinkPoResult {
         return try {
             val deviceId = getDeviceId()

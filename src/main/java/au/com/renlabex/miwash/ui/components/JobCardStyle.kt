@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import au.com.renlabex.miwash.ui.theme.timingNearBadgeBackground
-import au.com.renlabex.miwash.ui.theme.timingNearBadgeText
-import au.com.renlabex.miwash.ui.theme.timingNearRowBackground
-import au.com.renlabex.miwash.ui.theme.timingOverBadgeBackground
-import au.com.renlabex.miwash.ui.theme.timingOverBadgeText
-import au.com.renlabex.miwash.ui.theme.timingOverRowBackground
+import au.com.renlabex.miwash.ui.theme.TimingNearBadgeBackground
+import au.com.renlabex.miwash.ui.theme.TimingNearBadgeText
+import au.com.renlabex.miwash.ui.theme.TimingNearRowBackground
+import au.com.renlabex.miwash.ui.theme.TimingOverBadgeBackground
+import au.com.renlabex.miwash.ui.theme.TimingOverBadgeText
+import au.com.renlabex.miwash.ui.theme.TimingOverRowBackground
 
 /** The colours a single queue card is painted with, resolved from a [JobStatus] and, when
  * the status is in progress, the card's timing zone. */
@@ -46,14 +46,14 @@ fun jobCardStyle(
     if (status != JobStatus.IN_PROGRESS) return base
     return when (timingZone) {
         TimingZone.NEAR -> JobCardStyle(
-            cardBackground = timingNearRowBackground,
-            badgeBackground = timingNearBadgeBackground,
-            badgeTextColor = timingNearBadgeText,
+            cardBackground = TimingNearRowBackground,
+            badgeBackground = TimingNearBadgeBackground,
+            badgeTextColor = TimingNearBadgeText,
         )
         TimingZone.OVER -> JobCardStyle(
-            cardBackground = timingOverRowBackground,
-            badgeBackground = timingOverBadgeBackground,
-            badgeTextColor = timingOverBadgeText,
+            cardBackground = TimingOverRowBackground,
+            badgeBackground = TimingOverBadgeBackground,
+            badgeTextColor = TimingOverBadgeText,
         )
         // Null and on-time share the base colours, so a missing start time never paints a card
         // near or over.

@@ -1,17 +1,17 @@
 package au.com.renlabex.miwash.ui.components
 
 import androidx.compose.ui.graphics.Color
-import au.com.renlabex.miwash.ui.theme.statusCancelledBackground
-import au.com.renlabex.miwash.ui.theme.statusCancelledBadge
-import au.com.renlabex.miwash.ui.theme.statusCancelledRowBackground
-import au.com.renlabex.miwash.ui.theme.statusCompletedBackground
-import au.com.renlabex.miwash.ui.theme.statusCompletedBadge
-import au.com.renlabex.miwash.ui.theme.statusInProgressBackground
-import au.com.renlabex.miwash.ui.theme.statusInProgressBadge
-import au.com.renlabex.miwash.ui.theme.statusInProgressRowBackground
-import au.com.renlabex.miwash.ui.theme.statusWaitingBackground
-import au.com.renlabex.miwash.ui.theme.statusWaitingBadge
-import au.com.renlabex.miwash.ui.theme.statusWaitingRowBackground
+import au.com.renlabex.miwash.ui.theme.StatusCancelledBackground
+import au.com.renlabex.miwash.ui.theme.StatusCancelledBadge
+import au.com.renlabex.miwash.ui.theme.StatusCancelledRowBackground
+import au.com.renlabex.miwash.ui.theme.StatusCompletedBackground
+import au.com.renlabex.miwash.ui.theme.StatusCompletedBadge
+import au.com.renlabex.miwash.ui.theme.StatusInProgressBackground
+import au.com.renlabex.miwash.ui.theme.StatusInProgressBadge
+import au.com.renlabex.miwash.ui.theme.StatusInProgressRowBackground
+import au.com.renlabex.miwash.ui.theme.StatusWaitingBackground
+import au.com.renlabex.miwash.ui.theme.StatusWaitingBadge
+import au.com.renlabex.miwash.ui.theme.StatusWaitingRowBackground
 
 /**
  * backendValue must be unique per entry, since lookup returns the first match.
@@ -26,16 +26,16 @@ enum class JobStatus(
     WAITING(
         backendValue = "waiting",
         label = "Waiting",
-        background = statusWaitingBackground,
-        badgeColor = statusWaitingBadge,
-        rowBackground = statusWaitingRowBackground,
+        background = StatusWaitingBackground,
+        badgeColor = StatusWaitingBadge,
+        rowBackground = StatusWaitingRowBackground,
     ),
     IN_PROGRESS(
         backendValue = "in_progress",
         label = "In Progress",
-        background = statusInProgressBackground,
-        badgeColor = statusInProgressBadge,
-        rowBackground = statusInProgressRowBackground,
+        background = StatusInProgressBackground,
+        badgeColor = StatusInProgressBadge,
+        rowBackground = StatusInProgressRowBackground,
     ),
     /**
      * No row background here, so its card background stays null and jobCardStyle passes that null
@@ -44,15 +44,15 @@ enum class JobStatus(
     COMPLETED(
         backendValue = "completed",
         label = "Completed",
-        background = statusCompletedBackground,
-        badgeColor = statusCompletedBadge,
+        background = StatusCompletedBackground,
+        badgeColor = StatusCompletedBadge,
     ),
     CANCELLED(
         backendValue = "cancelled",
         label = "Cancelled",
-        background = statusCancelledBackground,
-        badgeColor = statusCancelledBadge,
-        rowBackground = statusCancelledRowBackground,
+        background = StatusCancelledBackground,
+        badgeColor = StatusCancelledBadge,
+        rowBackground = StatusCancelledRowBackground,
     ),
     ;
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import au.com.renlabex.miwash.ui.theme.miWashBlue
+import au.com.renlabex.miwash.ui.theme.MiWashBlue
 import au.com.renlabex.miwash.ui.util.isTabletWidth
 
 /**
@@ -64,7 +64,7 @@ fun SelectedUserBadge(
         Surface(
             modifier = modifier,
             shape = RoundedCornerShape(50),
-            color = miWashBlue,
+            color = MiWashBlue,
         ) {
             Row(
                 modifier = Modifier.padding(horizontal = horizontalPadding, vertical = verticalPadding),

@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import au.com.renlabex.miwash.ui.theme.statusInProgressBadge
+import au.com.renlabex.miwash.ui.theme.StatusInProgressBadge
 
 /**
  * A modal confirming that an operation succeeded.
@@ -48,7 +48,7 @@ fun SuccessConfirmationModal(
             Icon(
                 imageVector = Icons.Filled.CheckCircle,
                 contentDescription = null,
-                tint = statusInProgressBadge,
+                tint = StatusInProgressBadge,
                 modifier = Modifier.height(40.dp),
             )
             Spacer(Modifier.height(8.dp))

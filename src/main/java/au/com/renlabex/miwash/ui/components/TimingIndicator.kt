@@ -20,11 +20,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import au.com.renlabex.miwash.ui.theme.timingNearColor
-import au.com.renlabex.miwash.ui.theme.timingNeutralColor
-import au.com.renlabex.miwash.ui.theme.timingOntimeColor
-import au.com.renlabex.miwash.ui.theme.timingOverColor
-import au.com.renlabex.miwash.ui.theme.timingTrackBackground
+import au.com.renlabex.miwash.ui.theme.TimingNearColor
+import au.com.renlabex.miwash.ui.theme.TimingNeutralColor
+import au.com.renlabex.miwash.ui.theme.TimingOntimeColor
+import au.com.renlabex.miwash.ui.theme.TimingOverColor
+import au.com.renlabex.miwash.ui.theme.TimingTrackBackground
 import java.time.Duration
 import java.time.OffsetDateTime
 import kotlinx.coroutines.delay
@@ -37,9 +37,9 @@ private fun timingZoneLabel(zone: TimingZone, isCarDetail: Boolean) = when (zone
 }
 
 private fun timingZoneColor(zone: TimingZone) = when (zone) {
-    TimingZone.ONTIME -> timingOntimeColor
-    TimingZone.NEAR -> timingNearColor
-    TimingZone.OVER -> timingOverColor
+    TimingZone.ONTIME -> TimingOntimeColor
+    TimingZone.NEAR -> TimingNearColor
+    TimingZone.OVER -> TimingOverColor
 }
 
 /** Maps elapsed seconds to a timing zone against the thresholds. */
@@ -142,7 +142,7 @@ fun JobTimingIndicator(
                 text,
                 style = if (large) MaterialTheme.typography.bodyLarge else MaterialTheme.typography.labelSmall,
                 fontWeight = FontWeight.Medium,
-                color = timingNeutralColor,
+                color = TimingNeutralColor,
                 modifier = modifier,
             )
         }
@@ -150,13 +150,13 @@ fun JobTimingIndicator(
             "Cancelled",
             style = if (large) MaterialTheme.typography.bodyLarge else MaterialTheme.typography.labelSmall,
             fontWeight = FontWeight.Medium,
-            color = timingNeutralColor,
+            color = TimingNeutralColor,
             modifier = modifier,
         )
         "waiting" -> Text(
             "Not started",
             style = if (large) MaterialTheme.typography.bodyLarge else MaterialTheme.typography.labelSmall,
-            color = timingNeutralColor,
+            color = TimingNeutralColor,
             modifier = modifier,
         )
         else -> {
@@ -193,7 +193,7 @@ fun JobTimingIndicator(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(barHeight)
-                        .background(timingTrackBackground, RoundedCornerShape(50)),
+                        .background(TimingTrackBackground, RoundedCornerShape(50)),
                 ) {
                     // The inner bar fills the progress fraction of the track width in the zone
                     // color, over the track background.

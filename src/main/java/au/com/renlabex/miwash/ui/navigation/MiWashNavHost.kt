@@ -35,7 +35,7 @@ fun MiWashNavHost() {
     NavHost(navController = navController, startDestination = "startup") {
         composable("startup") {
             StartupScreen(
-                onOpenHome = {
+                onGoToHome = {
                     navController.navigate("home") {
                         // Startup is removed once it has chosen a destination, so Back never
                         // re-runs the startup check.
@@ -44,7 +44,7 @@ fun MiWashNavHost() {
                         }
                     }
                 },
-                onOpenServerConfiguration = {
+                onGoToServerConfiguration = {
                     navController.navigate("server_configuration") {
                         popUpTo("startup") {
                             inclusive = true
@@ -73,17 +73,17 @@ fun MiWashNavHost() {
         composable("detail_wash") {
             DetailWashScreen(
                 onBack = { navController.popBackStack() },
-                onAddJob = { navController.navigate("detail_wash_add_job") },
-                onJobDetails = { vehicleId -> navController.navigate(MiWashDestinations.jobDetails(vehicleId)) },
-                onJobCreated = ::goHomeClearingStack,
+                onNavigateToAddJob = { navController.navigate("detail_wash_add_job") },
+                onNavigateToJobDetails = { vehicleId -> navController.navigate(MiWashDestinations.jobDetails(vehicleId)) },
+                onCloseAndGoHome = ::goHomeClearingStack,
             )
         }
         composable("service_wash") {
             ServiceWashScreen(
                 onBack = { navController.popBackStack() },
-                onAddJob = { navController.navigate("service_wash_add_job") },
-                onJobDetails = { vehicleId -> navController.navigate(MiWashDestinations.jobDetails(vehicleId)) },
-                onJobCreated = ::goHomeClearingStack,
+                onNavigateToAddJob = { navController.navigate("service_wash_add_job") },
+                onNavigateToJobDetails = { vehicleId -> navController.navigate(MiWashDestinations.jobDetails(vehicleId)) },
+                onCloseAndGoHome = ::goHomeClearingStack,
             )
         }
         // Both add-job routes share one screen; only the service type key differs, so each list
@@ -111,7 +111,7 @@ fun MiWashNavHost() {
             JobDetailsScreen(
                 vehicleId = backStackEntry.arguments?.getInt("vehicleId") ?: 0,
                 onBack = { navController.popBackStack() },
-                onJobCompleted = ::goHomeClearingStack,
+                onCloseAndGoHome = ::goHomeClearingStack,
             )
         }
     }

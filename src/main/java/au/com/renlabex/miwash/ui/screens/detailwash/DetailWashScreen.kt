@@ -3,7 +3,7 @@ package au.com.renlabex.miwash.ui.screens.detailwash
 import androidx.compose.runtime.Composable
 import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
 import au.com.renlabex.miwash.ui.screens.washqueue.WashQueueScreen
-import au.com.renlabex.miwash.ui.theme.miWashBlue
+import au.com.renlabex.miwash.ui.theme.MiWashBlue
 
 /** Detail Wash queue. */
 @Composable
@@ -17,7 +17,7 @@ fun DetailWashScreen(
     // queue apart from the others.
     WashQueueScreen(
         serviceTypeKey = ServiceTypeKey.DETAIL,
-        accentColor    = miWashBlue,
+        accentColor    = MiWashBlue,
         onBack         = onBack,
         onNavigateToAddJob    = onNavigateToAddJob,
         onNavigateToJobDetails = onNavigateToJobDetails,

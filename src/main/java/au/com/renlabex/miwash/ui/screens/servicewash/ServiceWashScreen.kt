@@ -18,7 +18,7 @@ fun ServiceWashScreen(
 ) {
     WashQueueScreen(
         serviceTypeKey = ServiceTypeKey.SERVICE,
-        headerColor = MiWashTeal,
+        accentColor = MiWashTeal,
         onBack = onBack,
         onNavigateToAddJob = onNavigateToAddJob,
         onNavigateToJobDetails = onNavigateToJobDetails,

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import au.com.renlabex.miwash.R
 import au.com.renlabex.miwash.ui.theme.Spacing
-import au.com.renlabex.miwash.ui.theme.ultraCleanBadgeBackground
+import au.com.renlabex.miwash.ui.theme.UltraCleanBadgeBackground
 
 /**
  * Startup gate shown at app launch. Shows the logo while the view model decides whether to go
@@ -62,7 +62,7 @@ fun StartupScreen(
 
     // The box fills the screen so the badge background covers it fully, and it centres the column.
     Box(
-        modifier = Modifier.fillMaxSize().background(color = ultraCleanBadgeBackground),
+        modifier = Modifier.fillMaxSize().background(color = UltraCleanBadgeBackground),
         contentAlignment = Alignment.Center
     ) {
         Column(

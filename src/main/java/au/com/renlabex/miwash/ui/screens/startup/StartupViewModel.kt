@@ -54,7 +54,7 @@ class StartupViewModel @Inject constructor(
             if (saved != null) environmentHolder.setEnvironment(saved)
 
             // Setup check: if not configured, bounce to server setup immediately.
-            if (!dataStore.isConfigured().first()) {
+            if (!dataStore.isConfigured.first()) {
                 _destination.value = StartupDestination.GoToServerConfiguration
                 return@launch
             }
