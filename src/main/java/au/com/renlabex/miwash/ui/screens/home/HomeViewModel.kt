@@ -13,6 +13,7 @@ import au.com.renlabex.miwash.data.servicetype.ServiceTypeHolder
 import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
 import au.com.renlabex.miwash.data.session.SelectedUser
 import au.com.renlabex.miwash.data.session.SelectedUserHolder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Duration
 import java.time.OffsetDateTime
 import javax.inject.Inject
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val attendanceRepository: AttendanceRepository,
     private val deviceConfigDataStore: DeviceConfigDataStore,
@@ -90,8 +92,8 @@ class HomeViewModel @Inject constructor(
             pin = "",
             pinError = null,
             isSubmittingPin = false,
-            geoDialogText = null,
-            queueBridgeServiceType = null
+            geoDialogMessage = null,
+            navigateTo = null
         )
     }
 
@@ -102,18 +104,18 @@ class HomeViewModel @Inject constructor(
     }
 
     private suspend fun refreshSiteUsers() {
-        _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+        _uiState.value = _uiState.value.copy(isLoadingUsers = true, loadError = null)
         when (val result = attendanceRepository.siteUsers()) {
             is SiteUsersResult.Success -> {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    isLoadingUsers = false,
                     users = result.users.sortedBy { it.name.lowercase() }
                 )
             }
             is SiteUsersResult.Error -> {
                 _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    error = result.message
+                    isLoadingUsers = false,
+                    loadError = result.message
                 )
             }
         }
@@ -148,7 +150,7 @@ class HomeViewModel @Inject constructor(
         // A selected, clocked-in user goes straight to the queue for this service type. Otherwise
         // a PIN modal opens in quick mode with no user attached.
         if (user != null && user.isClockedIn) {
-            _uiState.value = state.copy(queueBridgeServiceType = serviceType)
+            _uiState.value = state.copy(navigateTo = serviceType)
         } else {
             _uiState.value = state.copy(
                 clockModalUser = null,
@@ -174,7 +176,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun dismissGeoDialog() {
-        _uiState.value = _uiState.value.copy(geoDialogText = null)
+        _uiState.value = _uiState.value.copy(geoDialogMessage = null)
     }
 
     fun submitPin() {
@@ -213,8 +215,8 @@ class HomeViewModel @Inject constructor(
                         clockModalUser = null,
                         quickClockInTarget = null,
                         pin = "",
-                        geoDialogText = if (result.locationFlagged) result.locationMessage else null,
-                        queueBridgeServiceType = bridgeTarget
+                        geoDialogMessage = if (result.locationFlagged) result.locationMessage else null,
+                        navigateTo = bridgeTarget
                     )
                     // Only a successful quick clock-in with a server-supplied user id auto-selects
                     // that user. A clock-out instead drops that user from the selection.
@@ -230,7 +232,7 @@ class HomeViewModel @Inject constructor(
                         clockModalUser = null,
                         quickClockInTarget = null,
                         pin = "",
-                        queueBridgeServiceType = bridgeTarget
+                        navigateTo = bridgeTarget
                     )
                     // Already being clocked in still counts as success for a quick clock-in: the
                     // tile's service type is bridged and the user is selected.
@@ -255,7 +257,7 @@ class HomeViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isSubmittingPin = false,
                         pin = "",
-                        geoDialogText = result.message
+                        geoDialogMessage = result.message
                     )
                 }
                 is ClockResult.Error -> {

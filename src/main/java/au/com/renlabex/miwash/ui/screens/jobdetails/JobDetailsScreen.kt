@@ -142,8 +142,8 @@ fun JobDetailsScreen(
     state.successMessage?.let { msg ->
         SuccessConfirmationModal(
             message = msg,
-            onDismiss = { viewModel.dismissSuccess() },
-            onGoHome = {
+            onClose = { viewModel.dismissSuccess() },
+            onCloseAndGoHome = {
                 viewModel.closeAndGoHome()
                 onCloseAndGoHome()
             },

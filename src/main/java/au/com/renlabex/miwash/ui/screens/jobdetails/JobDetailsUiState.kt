@@ -39,7 +39,7 @@ data class JobDetailsUiState(
         val job = job ?: return false
         // Role list is only consulted for completed or cancelled jobs; an open job is editable
         // even with an empty role list.
-        return (!job.isCompleted && !job.isCancelled) ||
+        return (!job.isCompleted() && !job.isCancelled()) ||
             selectedUserRoles.isAdminTier()
     }
 

@@ -16,6 +16,7 @@ import au.com.renlabex.miwash.data.session.SelectedUserHolder
 import au.com.renlabex.miwash.data.remote.dto.VehicleDto
 import au.com.renlabex.miwash.ui.components.CancelMode
 import au.com.renlabex.miwash.ui.components.PendingCancelConfirmation
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDateTime
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class JobDetailsViewModel @Inject constructor(
     private val vehicleRepository: VehicleRepository,
     private val deviceConfigDataStore: DeviceConfigDataStore,
@@ -58,10 +60,10 @@ class JobDetailsViewModel @Inject constructor(
         viewModelScope.launch {
             // Site id and the past-date rule are read once from the data store; later changes to
             // them are not picked up by this screen.
-            val siteId = deviceConfigDataStore.getSiteId().first()
+            val siteId = deviceConfigDataStore.siteId.first()
             _state.value = _state.value.copy(
                 siteId = siteId,
-                dueDateRestrictPast = deviceConfigDataStore.getDueDateRestrictPast().first(),
+                restrictPastDueDate = deviceConfigDataStore.dueDateRestrictPast.first(),
             )
             loadJob()
         }
@@ -100,9 +102,9 @@ class JobDetailsViewModel @Inject constructor(
 
         viewModelScope.launch {
             _state.value = _state.value.copy(
-                isSaving = true,
+                isSubmittingAction = true,
                 actionErrorMessage = null,
-                pickerPastMessage = null,
+                dueDateError = null,
             )
             // Weekend normalization happens after the picker, so the saved due date can differ
             // from the value the user picked when weekends are not allowed.
@@ -110,19 +112,19 @@ class JobDetailsViewModel @Inject constructor(
             when (val result = vehicleRepository.updateJobDueDate(
                 siteId = siteId,
                 vehicleId = vehicleId,
-                selectedUserId = selectedUser.id,
+                actingUserId = selectedUser.id,
                 dueDate = WashJobDueDate.toWireValue(normalized),
             )) {
                 is JobActionResult.Success -> {
                     // The job in the response replaces the local copy, so no reload is needed.
                     _state.value = _state.value.copy(
-                        isSaving = false,
+                        isSubmittingAction = false,
                         job = result.vehicle,
                         successMessage = "You've successfully updated this job's Due Date as ${selectedUser.name}.",
                     )
                 }
                 is JobActionResult.Error -> {
-                    _state.value = _state.value.copy(isSaving = false, actionErrorMessage = result.message)
+                    _state.value = _state.value.copy(isSubmittingAction = false, actionErrorMessage = result.message)
                 }
             }
         }
@@ -132,9 +134,9 @@ class JobDetailsViewModel @Inject constructor(
         // Messages mentioning "past" go to the past-date slot and all others to the info slot;
         // each call clears the other slot, and null clears both.
         _state.value = if (message?.contains("past", ignoreCase = true) == true) {
-            _state.value.copy(pickerPastMessage = message, pickerInfoMessage = null)
+            _state.value.copy(dueDateError = message, dueDateNotice = null)
         } else {
-            _state.value.copy(pickerInfoMessage = message, pickerPastMessage = null)
+            _state.value.copy(dueDateNotice = message, dueDateError = null)
         }
     }
 
@@ -196,7 +198,7 @@ class JobDetailsViewModel @Inject constructor(
         val selectedUser = selectedUserHolder.selectedUser.value ?: return
 
         _state.value = _state.value.copy(
-            isSaving = true,
+            isSubmittingAction = true,
             actionErrorMessage = null,
             pendingCancelConfirmation = null,
         )
@@ -208,42 +210,42 @@ class JobDetailsViewModel @Inject constructor(
                 CancelMode.CANCEL -> vehicleRepository.cancelJob(
                     siteId = siteId,
                     vehicleId = pending.job.id,
-                    selectedUserId = selectedUser.id,
+                    actingUserId = selectedUser.id,
                 )
                 CancelMode.UNCANCEL -> vehicleRepository.uncancelJob(
                     siteId = siteId,
                     vehicleId = pending.job.id,
-                    selectedUserId = selectedUser.id,
+                    actingUserId = selectedUser.id,
                 )
             }
             // Only Deleted skips loadJob, because the record is gone; Cancelled and Restored
             // reload so the screen shows the job's new status.
             when (result) {
                 is CancelJobResult.Deleted -> {
-                    // The job no longer exists, so return home instead of reloading it.
+                    // The job no longer exists, so go back instead of reloading it.
                     _state.value = _state.value.copy(
-                        isSaving = false,
+                        isSubmittingAction = false,
                         successMessage = "This job was cancelled and permanently deleted.",
-                        shouldReturnHome = true,
+                        deletedAndShouldGoBack = true,
                     )
                 }
                 is CancelJobResult.Cancelled -> {
                     _state.value = _state.value.copy(
-                        isSaving = false,
+                        isSubmittingAction = false,
                         successMessage = "This job was cancelled.",
                     )
                     loadJob()
                 }
                 is CancelJobResult.Restored -> {
                     _state.value = _state.value.copy(
-                        isSaving = false,
+                        isSubmittingAction = false,
                         successMessage = "This job was restored to Waiting.",
                     )
                     loadJob()
                 }
                 is CancelJobResult.Error -> {
                     _state.value = _state.value.copy(
-                        isSaving = false,
+                        isSubmittingAction = false,
                         actionErrorMessage = result.message,
                     )
                 }
@@ -260,19 +262,19 @@ class JobDetailsViewModel @Inject constructor(
         val selectedUser = selectedUserHolder.selectedUser.value ?: return false
 
         _state.value = _state.value.copy(
-            isSaving = true,
+            isSubmittingAction = true,
             actionErrorMessage = null,
         )
 
         return when (val result = vehicleRepository.uploadPhotoToExistingJob(
             siteId = siteId,
             vehicleId = vehicleId,
-            selectedUserId = selectedUser.id,
+            actingUserId = selectedUser.id,
             uri = uri,
         )) {
             is ApiResult.Success -> {
                 _state.value = _state.value.copy(
-                    isSaving = false,
+                    isSubmittingAction = false,
                     successMessage = "You've successfully added a photo to this job as ${selectedUser.name}.",
                 )
 
@@ -283,7 +285,7 @@ class JobDetailsViewModel @Inject constructor(
             }
             is ApiResult.Error -> {
                 _state.value = _state.value.copy(
-                    isSaving = false,
+                    isSubmittingAction = false,
                     actionErrorMessage = result.message,
                 )
 
@@ -294,14 +296,14 @@ class JobDetailsViewModel @Inject constructor(
 
     /**
      * Does nothing without a site id or selected user, so the tap gives no error message and
-     * isSaving stays false.
+     * isSubmittingAction stays false.
      */
     private fun performAction(action: JobDetailsPendingAction) {
         val siteId = _state.value.siteId ?: return
         val selectedUser = selectedUserHolder.selectedUser.value ?: return
 
         viewModelScope.launch {
-            _state.value = _state.value.copy(isSaving = true, actionErrorMessage = null)
+            _state.value = _state.value.copy(isSubmittingAction = true, actionErrorMessage = null)
 
             when (action) {
                 is JobDetailsPendingAction.SaveNotes -> {
@@ -311,20 +313,20 @@ class JobDetailsViewModel @Inject constructor(
                         val result = vehicleRepository.updateJobNotes(
                             siteId = siteId,
                             vehicleId = vehicleId,
-                            selectedUserId = selectedUser.id,
+                            actingUserId = selectedUser.id,
                             notes = _state.value.notesDraft,
                         )
                     ) {
                         is JobActionResult.Success -> {
                             _state.value = _state.value.copy(
-                                isSaving = false,
+                                isSubmittingAction = false,
                                 job = result.vehicle,
                                 notesDraft = result.vehicle.notes.orEmpty(),
                                 successMessage = "You've successfully updated this job's notes as ${selectedUser.name}.",
                             )
                         }
                         is JobActionResult.Error -> {
-                            _state.value = _state.value.copy(isSaving = false, actionErrorMessage = result.message)
+                            _state.value = _state.value.copy(isSubmittingAction = false, actionErrorMessage = result.message)
                         }
                     }
                 }
@@ -333,13 +335,13 @@ class JobDetailsViewModel @Inject constructor(
                         val result = vehicleRepository.deleteVehiclePhoto(
                             siteId = siteId,
                             vehicleId = vehicleId,
-                            selectedUserId = selectedUser.id,
+                            actingUserId = selectedUser.id,
                             imageId = action.imageId,
                         )
                     ) {
                         is ApiResult.Success -> {
                             _state.value = _state.value.copy(
-                                isSaving = false,
+                                isSubmittingAction = false,
                                 successMessage = "You've successfully deleted a photo from this job as ${selectedUser.name}.",
                             )
 
@@ -348,7 +350,7 @@ class JobDetailsViewModel @Inject constructor(
                             loadJob()
                         }
                         is ApiResult.Error -> {
-                            _state.value = _state.value.copy(isSaving = false, actionErrorMessage = result.message)
+                            _state.value = _state.value.copy(isSubmittingAction = false, actionErrorMessage = result.message)
                         }
                     }
                 }

@@ -12,3 +12,7 @@ internal class ViewerIndexLambda(
      */
     override fun invoke() = setViewerIndex(`$viewerIndex$delegate`, this.`$index`)
 }
+
+internal fun setViewerIndex(state: MutableState<Int?>, index: Int) {
+    state.value = index
+}

@@ -30,7 +30,7 @@ import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
 import au.com.renlabex.miwash.ui.components.SectionLabel
 import au.com.renlabex.miwash.ui.theme.Spacing
 
-private class ServiceTypeCardContent(
+internal class ServiceTypeCardContent(
     private val selectedServiceType: ServiceTypeKey?,
     private val onRestrictOtherRolesChanged: (Boolean) -> Unit,
     private val restrictOtherRoles: Boolean,

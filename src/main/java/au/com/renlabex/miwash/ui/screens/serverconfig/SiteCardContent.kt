@@ -28,7 +28,7 @@ import au.com.renlabex.miwash.ui.theme.Spacing
  * several children into ColumnScope.
  */
 @Composable
-private fun ColumnScope.SiteCardContent(
+internal fun ColumnScope.SiteCardContent(
     sites: List<SiteDto>,
     selectedSiteName: String,
     expanded: Boolean,

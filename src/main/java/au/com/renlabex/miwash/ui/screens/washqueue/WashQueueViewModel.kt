@@ -49,7 +49,7 @@ class WashQueueViewModel @Inject constructor(
         initialized = true
         _state.value = _state.value.copy(
             serviceTypeKey = serviceTypeKey,
-            serviceTypeName = serviceTypeHolder.nameFor(serviceTypeKey) ?: serviceTypeKey.wireValue,
+            title = serviceTypeHolder.nameFor(serviceTypeKey) ?: serviceTypeKey.wireValue,
         )
         // This reads the selected user only once at setup. If the user changes later, canAddJob
         // keeps its old value until this is called again.
@@ -82,7 +82,7 @@ class WashQueueViewModel @Inject constructor(
                         deviceConfigDataStore.serviceWashOverSeconds.first(),
                     )
                 }
-            _state.value = _state.value.copy(thresholds = thresholds)
+            _state.value = _state.value.copy(timingThresholds = thresholds)
         }
         // Mirror the per-device "show Cancel in Queue" preference.
         viewModelScope.launch {
@@ -94,7 +94,7 @@ class WashQueueViewModel @Inject constructor(
     fun setFilter(filter: QueueFilter) {
         // The selection is cleared because the selected job may not be visible under the new
         // filter.
-        _state.value = _state.value.copy(activeFilter = filter, selectedJobId = null)
+        _state.value = _state.value.copy(filter = filter, selectedJobId = null)
     }
 
     fun selectJob(jobId: Int) {
@@ -141,12 +141,12 @@ class WashQueueViewModel @Inject constructor(
 
     // ── Action entry points (called from action buttons) ─────────────
 
-    /** Start the selected job; does nothing when the job can't be started. */
+    /** Start or join the selected job; does nothing when the job can be neither started nor joined. */
     fun onStartTapped() {
         val job = _state.value.selectedJob ?: return
-        // canStart is not checked again when the action runs, and performAction falls back to join
-        // if the job can no longer start.
-        if (!job.canStart) return
+        // canStart is not checked again when the action runs, and performAction joins when the job
+        // cannot start.
+        if (!job.canStart && !job.canJoin) return
         performAction(PendingJobAction.StartOrJoin(job))
     }
 
@@ -177,7 +177,7 @@ class WashQueueViewModel @Inject constructor(
                     PendingCancelConfirmation(
                         job = job,
                         mode = CancelMode.CANCEL,
-                        hardDelete = defaultHardDelete,
+                        isHardDelete = defaultHardDelete,
                     ),
             )
     }
@@ -192,7 +192,7 @@ class WashQueueViewModel @Inject constructor(
                     PendingCancelConfirmation(
                         job = job,
                         mode = CancelMode.UNCANCEL,
-                        hardDelete = false,
+                        isHardDelete = false,
                     ),
             )
     }
@@ -212,7 +212,7 @@ class WashQueueViewModel @Inject constructor(
         // confirm finds pendingCancelConfirmation null and returns early.
         _state.value =
             _state.value.copy(
-                isPerformingAction = true,
+                isSubmittingAction = true,
                 pendingCancelConfirmation = null,
                 actionErrorMessage = null,
             )
@@ -221,14 +221,14 @@ class WashQueueViewModel @Inject constructor(
                 if (pending.mode == CancelMode.CANCEL) {
                     vehicleRepository.cancelJob(
                         siteId = siteId,
-                        jobId = pending.job.id,
-                        userId = actingUser.id,
+                        vehicleId = pending.job.id,
+                        actingUserId = actingUser.id,
                     )
                 } else {
                     vehicleRepository.uncancelJob(
                         siteId = siteId,
-                        jobId = pending.job.id,
-                        userId = actingUser.id,
+                        vehicleId = pending.job.id,
+                        actingUserId = actingUser.id,
                     )
                 }
             when (result) {
@@ -236,7 +236,7 @@ class WashQueueViewModel @Inject constructor(
                     // Hard-delete — drop the row locally and skip refresh.
                     _state.value =
                         _state.value.copy(
-                            isPerformingAction = false,
+                            isSubmittingAction = false,
                             selectedJobId = null,
                             jobs = _state.value.jobs.filterNot { it.id == pending.job.id },
                             successMessage =
@@ -248,7 +248,7 @@ class WashQueueViewModel @Inject constructor(
                     // its new status.
                     _state.value =
                         _state.value.copy(
-                            isPerformingAction = false,
+                            isSubmittingAction = false,
                             selectedJobId = null,
                             successMessage = "This job was cancelled.",
                         )
@@ -257,7 +257,7 @@ class WashQueueViewModel @Inject constructor(
                 is CancelJobResult.Restored -> {
                     _state.value =
                         _state.value.copy(
-                            isPerformingAction = false,
+                            isSubmittingAction = false,
                             selectedJobId = null,
                             successMessage = "This job was restored to Waiting.",
                         )
@@ -266,7 +266,7 @@ class WashQueueViewModel @Inject constructor(
                 is CancelJobResult.Error ->
                     _state.value =
                         _state.value.copy(
-                            isPerformingAction = false,
+                            isSubmittingAction = false,
                             actionErrorMessage = result.message,
                         )
             }
@@ -280,30 +280,30 @@ class WashQueueViewModel @Inject constructor(
         val actingUser = selectedUserHolder.selectedUser.value ?: return
 
         viewModelScope.launch {
-            _state.value = _state.value.copy(isPerformingAction = true, actionErrorMessage = null)
+            _state.value = _state.value.copy(isSubmittingAction = true, actionErrorMessage = null)
             val result =
                 when (action) {
                     is PendingJobAction.StartOrJoin ->
                         if (action.job.canStart) {
                             vehicleRepository.updateStatus(
                                 siteId = siteId,
-                                jobId = action.job.id,
+                                vehicleId = action.job.id,
                                 status = "in_progress",
-                                userId = actingUser.id,
+                                actingUserId = actingUser.id,
                             )
                         } else {
                             vehicleRepository.joinWash(
                                 siteId = siteId,
-                                jobId = action.job.id,
-                                userId = actingUser.id,
+                                vehicleId = action.job.id,
+                                actingUserId = actingUser.id,
                             )
                         }
                     is PendingJobAction.Complete ->
                         vehicleRepository.updateStatus(
                             siteId = siteId,
-                            jobId = action.job.id,
+                            vehicleId = action.job.id,
                             status = "completed",
-                            userId = actingUser.id,
+                            actingUserId = actingUser.id,
                         )
                 }
             when (result) {
@@ -318,7 +318,7 @@ class WashQueueViewModel @Inject constructor(
                         }
                     _state.value =
                         _state.value.copy(
-                            isPerformingAction = false,
+                            isSubmittingAction = false,
                             selectedJobId = null,
                             successMessage =
                                 "You've successfully ${verb} this wash job as ${actingUser.name}.",
@@ -329,7 +329,7 @@ class WashQueueViewModel @Inject constructor(
                 }
                 is JobActionResult.Error ->
                     _state.value =
-                        _state.value.copy(isPerformingAction = false, actionErrorMessage = result.message)
+                        _state.value.copy(isSubmittingAction = false, actionErrorMessage = result.message)
             }
         }
     }
