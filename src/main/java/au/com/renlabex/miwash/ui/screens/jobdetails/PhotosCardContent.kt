@@ -1,5 +1,8 @@
 package au.com.renlabex.miwash.ui.screens.jobdetails
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -7,8 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
@@ -18,12 +20,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
 import au.com.renlabex.miwash.data.remote.dto.VehicleImageDto
 import au.com.renlabex.miwash.ui.components.SectionLabel
 import au.com.renlabex.miwash.ui.theme.Spacing
@@ -41,12 +41,17 @@ internal fun ColumnScope.PhotosCardContent(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // The file the camera is writing to, kept until its result comes back.
-    val pendingPhoto = remember { mutableStateOf<Uri?>(null) }
-    val takePicture = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { saved ->
-        val uri = pendingPhoto.value
-        pendingPhoto.value = null
-        if (saved && uri != null) scope.launch { onUploadPhoto(uri) }
+    // As on Add Job: the camera's preview bitmap is saved under the cache dir as a file:// Uri,
+    // which the repository reads directly, and then uploaded.
+    val takePhoto = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap ->
+        if (bitmap != null) {
+            val file = File(context.cacheDir, "job_photo_${System.currentTimeMillis()}.jpg")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            scope.launch { onUploadPhoto(Uri.fromFile(file)) }
+        }
+    }
+    val askCamera = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) takePhoto.launch(null)
     }
 
     SectionLabel("Photos")
@@ -68,15 +73,14 @@ internal fun ColumnScope.PhotosCardContent(
     if (canEdit) {
         Spacer(Modifier.height(Spacing.md))
         OutlinedButton(onClick = {
-            // The camera writes into a file in the cache; the repository reads file:// URIs directly.
-            val file = File(context.cacheDir, "job_photo_${System.currentTimeMillis()}.jpg")
-            val uri = Uri.fromFile(file)
-            pendingPhoto.value = uri
-            takePicture.launch(uri)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                takePhoto.launch(null)
+            } else {
+                askCamera.launch(Manifest.permission.CAMERA)
+            }
         }) {
-            Icon(Icons.Filled.PhotoCamera, contentDescription = null, modifier = Modifier.size(18.dp))
-            Spacer(Modifier.width(Spacing.sm))
-            Text("Add Photo")
+            Icon(Icons.Filled.PhotoCamera, contentDescription = null)
+            Text("Add Photo", modifier = Modifier.padding(start = Spacing.sm))
         }
     }
 }

@@ -78,7 +78,7 @@ internal class ServiceTypeCardContent(
                 // Selecting null clears the restriction to a specific service type; every item
                 // also collapses the menu after reporting the choice.
                 DropdownMenuItem(
-                    text = { Text("No Selection") },
+                    text = { Text("Both") },
                     onClick = {
                         onServiceTypeSelected(null)
                         serviceTypeExpanded.value = false
@@ -126,7 +126,7 @@ internal class ServiceTypeCardContent(
             verticalAlignment = Alignment.Top,
             horizontalArrangement = Arrangement.Start,
         ) {
-            // Enabled only when a service type is chosen; with "No Selection" the value cannot be
+            // Enabled only when a service type is chosen; with "Both" the value cannot be
             // changed here, though a previously set value still shows as checked.
             Checkbox(
                 checked = restrictOtherRoles,

@@ -1,0 +1,20 @@
+package au.com.renlabex.miwash.serverconfig
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+
+fun ComposeTestRule.dumpTexts(tag: String) {
+    val roots = onAllNodes(isRoot()).fetchSemanticsNodes()
+    val out = StringBuilder("DUMP[$tag]:\n")
+    fun walk(n: androidx.compose.ui.semantics.SemanticsNode, d: Int) {
+        val t = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+        val cd = n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
+        val et = n.config.getOrNull(SemanticsProperties.EditableText)?.text
+        if (t != null || cd != null || et != null) out.append("  ".repeat(d)).append("t=$t cd=$cd et=$et\n")
+        n.children.forEach { walk(it, d + 1) }
+    }
+    roots.forEach { walk(it, 0) }
+    System.err.println(out)
+}
