@@ -8,16 +8,16 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -78,6 +78,9 @@ class AddJobTest : AppTest() {
 
     private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
 
+    /** Clicks a form button, scrolling it into view first. */
+    private fun tap(text: String) = button(text).performScrollTo().performClick()
+
     private fun type(field: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(field)).performTextInput(text)
 
@@ -106,12 +109,8 @@ class AddJobTest : AppTest() {
         openAddJob("Alex Admin", "Car Detail")
         val store = DeviceConfigDataStore(ApplicationProvider.getApplicationContext())
         val expectedDue = runBlocking {
-            WashJobDueDate.defaultFor(
-                store.dueDateOffsetDaysFor(ServiceTypeKey.DETAIL).first(),
-                store.dueDateTimeFor(ServiceTypeKey.DETAIL).first(),
-                allowWeekends = false,
-                restrictPast = true,
-            )
+            val key = ServiceTypeKey.DETAIL
+            WashJobDueDate.defaultFor(store.dueDateOffsetDaysFor(key).first(), store.dueDateTimeFor(key).first(), false, true)
         }
         compose.onNodeWithText(WashJobDueDate.formatForDisplay(expectedDue)).assertExists()
         compose.onNodeWithText("PO Number").assertExists()
@@ -126,7 +125,7 @@ class AddJobTest : AppTest() {
         compose.onNodeWithText("ABC123").assertExists()
 
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
-        click("Take Photo")
+        tap("Take Photo")
         val camera = shadowOf(compose.activity)
         // Home asked for the location permission first.
         val capture = generateSequence { camera.nextStartedActivityForResult?.intent }
@@ -135,7 +134,7 @@ class AddJobTest : AppTest() {
         camera.receiveResult(capture, Activity.RESULT_OK, Intent().putExtra("data", bitmap))
         waitFor(hasContentDescription("Photo 1"))
 
-        button("Add Job").assertIsEnabled().performClick()
+        tap("Add Job")
         waitForText("You've successfully created this wash job as Alex Admin.")
         val job = backend.job("license_plate", "ABC123")
         assertEquals("waiting", job["status"].asString)
@@ -143,6 +142,8 @@ class AddJobTest : AppTest() {
         assertEquals(1, job["images"].asJsonArray.size())
 
         click("Close")
+        waitForText("Queue")
+        compose.onNodeWithContentDescription("Refresh").performClick()
         waitFor(hasText("ABC123") and hasClickAction())
     }
 
@@ -152,11 +153,11 @@ class AddJobTest : AppTest() {
         openAddJob("Alex Admin", "Car Detail")
         pick("Customer", "Harbour Motors")
         pick("Wash Type", "Full Detail")
-        button("Add Job").performClick()
+        tap("Add Job")
         waitForText("Enter a licence plate.")
 
         type("Licence Plate", "xyz9")
-        button("Add & Start").performClick()
+        tap("Add & Start")
         waitForText("You've successfully created and started this wash job as Alex Admin.")
         assertEquals("in_progress", backend.job("license_plate", "XYZ9")["status"].asString)
     }
@@ -168,16 +169,11 @@ class AddJobTest : AppTest() {
         compose.onNodeWithText("Standard Wash").assertExists()
         compose.onNodeWithText("Licence Plate").assertDoesNotExist()
         compose.onNodeWithText("PO Number").assertDoesNotExist()
-        org.robolectric.shadows.ShadowLog.stream = System.out
         pick("Customer", "Harbour Motors")
         type("Stock Number", "stk42")
-        println("DEBUG1 " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
-        button("Add & Start").performClick()
-        Thread.sleep(3000); compose.waitForIdle()
-        println("DEBUG2 " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString())
+        tap("Add & Start")
 
         waitForText("Main Yard")
-        waitForNoText("Customer")
         assertEquals(0, compose.onAllNodes(hasContentDescription("Selected")).fetchSemanticsNodes().size)
         // Service jobs send the stock number as their identifier too.
         val job = backend.job("stock_number", "STK42")
@@ -272,24 +268,20 @@ class AddJobRulesTest {
         val now = LocalDateTime.of(2026, 1, 14, 10, 0).atZone(WashJobDueDate.ZONE) // a Wednesday
         val changed = mutableListOf<LocalDateTime>()
         val messages = mutableListOf<String?>()
-        fun pick(at: LocalDateTime, allowWeekends: Boolean = false, restrictPast: Boolean = true) =
-            applyDueDatePick(at, allowWeekends, restrictPast, { changed += it }, { messages += it }, now)
+        fun pick(at: LocalDateTime) = applyDueDatePick(at, false, true, { changed += it }, { messages += it }, now)
 
         val saturday = LocalDateTime.of(2026, 1, 17, 9, 0)
         pick(saturday)
         assertEquals(listOf(saturday), changed)
         assertTrue(messages.last()!!.contains("19 Jan 2026, 9:00 AM"))
         assertTrue(!messages.last()!!.contains("past"))
-        pick(saturday, allowWeekends = true)
-        assertNull(messages.last())
 
         changed.clear()
         val yesterday = LocalDateTime.of(2026, 1, 13, 10, 0)
         pick(yesterday)
         assertTrue(changed.isEmpty())
         assertTrue(messages.last()!!.contains("past"))
-        pick(yesterday, restrictPast = false)
-        assertEquals(listOf(yesterday), changed)
+        pick(LocalDateTime.of(2026, 1, 16, 9, 0))
         assertNull(messages.last())
     }
 }

@@ -43,7 +43,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import retrofit2.Response
+
+/** The app is drawn for tablets; a landscape tablet shows the whole roster. */
+private const val TABLET = "w1280dp-h800dp-land"
 
 private fun AppTest.userCard(name: String) = compose.onNode(hasText(name) and hasClickAction())
 
@@ -69,6 +73,7 @@ private fun AppTest.acceptFlaggedMessage(start: String) {
     compose.onNodeWithText("OK").performClick()
 }
 
+@Config(qualifiers = TABLET)
 class HomeFlowTest : AppTest() {
     @Test
     fun listsUsersTapSelectsAndDoubleTapClocksIn() {
@@ -146,6 +151,7 @@ class HomeFlowTest : AppTest() {
     }
 }
 
+@Config(qualifiers = TABLET)
 class HomeRestrictedDeviceTest : AppTest(DeviceSetup(serviceTypeId = 2, restrictOtherRoles = true)) {
     @Test
     fun showsOnlyTheAllowedTile() {
@@ -155,6 +161,7 @@ class HomeRestrictedDeviceTest : AppTest(DeviceSetup(serviceTypeId = 2, restrict
     }
 }
 
+@Config(qualifiers = TABLET)
 class HomeGeoBlockedTest : AppTest(DeviceSetup(siteId = 2, siteName = "North Depot")) {
     @Test
     fun blockedLocationShowsDialogAndDoesNotClockIn() {

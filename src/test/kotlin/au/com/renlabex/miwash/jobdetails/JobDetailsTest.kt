@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,8 +14,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToLog
-import androidx.compose.ui.test.printToString
 import au.com.renlabex.miwash.testing.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,19 +26,26 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h800dp")
 class JobDetailsTest : AppTest() {
 
-    private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    /** Clicks the clickable node with [text], scrolling to it first when it sits in a scrolling column. */
+    private fun click(text: String) {
+        val node = compose.onNode(hasText(text) and hasClickAction())
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
 
     private fun openDetails(pin: String, user: String, job: String, completed: Boolean = false) {
         backend.clockIn(pin)
         waitForText(user)
         compose.onNodeWithText(user).performClick()
+        // A single tap on a user card lands after the double-tap window.
+        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Selected")).fetchSemanticsNodes().isNotEmpty() }
         waitForText("Service Wash")
         compose.onNodeWithText("Service Wash").performClick()
         if (completed) {
             waitForText("Completed")
             click("Completed")
         }
-        try { waitForText(job) } catch (e: Throwable) { compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToLog("DBG"); println(compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToString()); throw e }
+        waitForText(job)
         compose.onNodeWithText(job).performClick()
         waitForText("Details")
         click("Details")

@@ -12,7 +12,8 @@ fun ComposeTestRule.dumpTexts(tag: String) {
         val t = n.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
         val cd = n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString()
         val et = n.config.getOrNull(SemanticsProperties.EditableText)?.text
-        if (t != null || cd != null || et != null) out.append("  ".repeat(d)).append("t=$t cd=$cd et=$et\n")
+        val ts = n.config.getOrNull(SemanticsProperties.ToggleableState)
+        if (t != null || cd != null || et != null || ts != null) out.append("  ".repeat(d)).append("t=${t?.take(30)} cd=$cd et=$et ts=$ts\n")
         n.children.forEach { walk(it, d + 1) }
     }
     roots.forEach { walk(it, 0) }

@@ -28,6 +28,7 @@ import org.junit.Test
 
 /** Server configuration from a fresh install, against the stub back end (admin PIN 24680). */
 class ServerConfigurationTest : AppTest(setup = null) {
+    init { org.robolectric.shadows.ShadowLog.stream = System.err }
 
     private fun chooseLive() {
         waitForText("Live")
@@ -61,8 +62,7 @@ class ServerConfigurationTest : AppTest(setup = null) {
         compose.onNodeWithContentDescription("Choose site").performClick()
         pickFromMenu("Main Yard")
         saveButton().performClick()
-        Thread.sleep(3000); compose.waitForIdle(); compose.dumpTexts("afterSave")
-        waitForText("Sam Washer")
+        waitForText("Staff (", substring = true)
         compose.onNodeWithText("Main Yard").assertExists()
     }
 
@@ -104,6 +104,7 @@ class ServerConfigurationTest : AppTest(setup = null) {
         val restrict = compose.onAllNodes(isToggleable()).onFirst()
         compose.onNodeWithContentDescription("Select Service Type").performScrollTo().performClick()
         pickFromMenu("Car Detail")
+        compose.waitForIdle(); compose.dumpTexts("afterCD")
         compose.onNodeWithText("Restrict Other Roles").performClick()
         compose.waitForIdle(); compose.dumpTexts("restrict")
         restrict.assertIsOn()

@@ -48,6 +48,7 @@ class WashQueueTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp") // phone: list and selected job stacked
     fun startWaitingServiceJob() {
         backend.clockIn("1357")
         openQueue("Alex Admin", "Service Wash")
