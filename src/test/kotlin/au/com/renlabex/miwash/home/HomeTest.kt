@@ -166,6 +166,7 @@ class HomeGeoBlockedTest : AppTest(DeviceSetup(siteId = 2, siteName = "North Dep
     @Test
     fun blockedLocationShowsDialogAndDoesNotClockIn() {
         waitForText("North Depot")
+        waitForUser("Nora North", "Not clocked in")
         doubleTap("Nora North")
         enterPin("4680")
         waitForText("You cannot clock in here: the location could not be determined.")

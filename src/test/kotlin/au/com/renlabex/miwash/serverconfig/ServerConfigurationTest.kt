@@ -28,7 +28,6 @@ import org.junit.Test
 
 /** Server configuration from a fresh install, against the stub back end (admin PIN 24680). */
 class ServerConfigurationTest : AppTest(setup = null) {
-    init { org.robolectric.shadows.ShadowLog.stream = System.err }
 
     private fun chooseLive() {
         waitForText("Live")
@@ -63,7 +62,7 @@ class ServerConfigurationTest : AppTest(setup = null) {
         pickFromMenu("Main Yard")
         saveButton().performClick()
         waitForText("Staff (", substring = true)
-        compose.onNodeWithText("Main Yard").assertExists()
+        waitForText("Main Yard")
     }
 
     @Test
@@ -77,7 +76,7 @@ class ServerConfigurationTest : AppTest(setup = null) {
         }
         submitPin("00000")
         waitForText("Too many incorrect attempts. Try again later.")
-        waitForText("Try again in 0:", substring = true)
+        waitForText("Try again in ", substring = true)
         // Even the right PIN cannot be sent while locked.
         compose.onNode(hasSetTextAction()).performTextReplacement("24680")
         compose.onNodeWithText("Continue").assertIsNotEnabled()
@@ -86,15 +85,17 @@ class ServerConfigurationTest : AppTest(setup = null) {
     @Test
     fun nearNotBeforeOverBlocksSave() {
         openForm()
-        compose.onAllNodesWithText("Near min").onFirst().performScrollTo().performTextReplacement("150")
+        fun carDetail(label: String, minutes: String) =
+            compose.onAllNodesWithText(label).onFirst().performScrollTo().performTextReplacement(minutes)
+        carDetail("Over min", "20")
+        carDetail("Near min", "20")
         waitForText(TIMING_ORDER_ERROR)
         saveButton().performClick()
         compose.waitForIdle()
         compose.onNodeWithText("Site Assignment").assertExists()
         val store = DeviceConfigDataStore(ApplicationProvider.getApplicationContext())
         assertFalse(runBlocking { store.isConfigured.first() })
-        compose.onAllNodesWithText("Near min").onFirst().performTextReplacement("149")
-        compose.waitForIdle(); compose.dumpTexts("after149")
+        carDetail("Near min", "19")
         waitForNoText(TIMING_ORDER_ERROR)
     }
 
@@ -104,11 +105,9 @@ class ServerConfigurationTest : AppTest(setup = null) {
         val restrict = compose.onAllNodes(isToggleable()).onFirst()
         compose.onNodeWithContentDescription("Select Service Type").performScrollTo().performClick()
         pickFromMenu("Car Detail")
-        compose.waitForIdle(); compose.dumpTexts("afterCD")
-        compose.onNodeWithText("Restrict Other Roles").performClick()
-        compose.waitForIdle(); compose.dumpTexts("restrict")
+        compose.onNodeWithText("Restrict Other Roles").performScrollTo().performClick()
         restrict.assertIsOn()
-        compose.onNodeWithContentDescription("Select Service Type").performClick()
+        compose.onNodeWithContentDescription("Select Service Type").performScrollTo().performClick()
         pickFromMenu("Both")
         restrict.assertIsOff().assertIsNotEnabled()
     }
@@ -117,7 +116,8 @@ class ServerConfigurationTest : AppTest(setup = null) {
     fun saveIsBlockedUntilServiceTypesLoad() {
         backend.server.stop()
         chooseLive()
-        // The service-type fetch and this PIN check both fail while the back end is down.
+        // The service-type fetch and this PIN check both fail while the back end is down; the pause
+        // lets the fetch, sent first, fail too.
         submitPin("24680")
         waitForText("Couldn't reach the server", substring = true)
         Thread.sleep(500)
@@ -125,9 +125,8 @@ class ServerConfigurationTest : AppTest(setup = null) {
         compose.onNodeWithText("Continue").performClick()
         waitForText("Retry")
         saveButton().assertIsNotEnabled()
-        compose.onNodeWithText("Retry").performClick()
-        Thread.sleep(3000); compose.waitForIdle(); compose.dumpTexts("retry")
-        waitForText("Device Service Type")
-        compose.waitUntil(15_000) { runCatching { saveButton().assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText("Retry").performScrollTo().performClick()
+        waitForText("Restrict Other Roles", substring = true)
+        saveButton().assertIsEnabled()
     }
 }

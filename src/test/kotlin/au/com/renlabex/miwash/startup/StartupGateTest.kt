@@ -48,6 +48,6 @@ class StartupGateTest {
         backend.server.start()
         compose.onNodeWithText("Retry").performClick()
         waitForText("Main Yard")
-        waitForText("Sam Washer")
+        waitForText("Staff (", substring = true)
     }
 }

@@ -41,6 +41,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import au.com.renlabex.miwash.data.duedate.WashJobDueDate
 import au.com.renlabex.miwash.data.remote.dto.VehicleDto
 import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
@@ -82,6 +83,11 @@ fun WashQueueScreen(
     viewModel: WashQueueViewModel = hiltViewModel(),
 ) {
     LaunchedEffect(serviceTypeKey) { viewModel.initialize(serviceTypeKey) }
+    // Coming back from Add Job or Job Details loads the list again.
+    LifecycleResumeEffect(Unit) {
+        viewModel.refresh()
+        onPauseOrDispose { }
+    }
     val state by viewModel.state.collectAsState()
     // One ticker drives every row's timing, so the whole list ticks together.
     val ticker = rememberElapsedTicker()
