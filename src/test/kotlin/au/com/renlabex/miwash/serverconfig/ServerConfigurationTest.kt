@@ -24,6 +24,7 @@ import au.com.renlabex.miwash.ui.screens.serverconfig.TIMING_ORDER_ERROR
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Server configuration from a fresh install, against the stub back end (admin PIN 24680). */
@@ -63,6 +64,20 @@ class ServerConfigurationTest : AppTest(setup = null) {
         saveButton().performClick()
         waitForText("Staff (", substring = true)
         waitForText("Main Yard")
+
+        // Opened from Home, Back returns there; saving from there leaves Home as the only screen.
+        compose.onNodeWithContentDescription("Settings").performClick()
+        waitForText("Select Server")
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitForText("Staff (", substring = true)
+        compose.onNodeWithContentDescription("Settings").performClick()
+        openForm()
+        saveButton().performClick()
+        waitForText("Staff (", substring = true)
+        compose.activityRule.scenario.onActivity {
+            it.onBackPressedDispatcher.onBackPressed()
+            assertTrue(it.isFinishing)
+        }
     }
 
     @Test

@@ -73,16 +73,16 @@ class DeviceConfigDataStore
             context.deviceConfigDataStore.data.map { it[Keys.SERVICE_WASH_OVER_MINUTES] ?: 10 }
 
         /**
-         * Second-precision counterparts of the minute thresholds.
+         * Seconds parts (0..59) that go with the minute thresholds; 0 until a value is stored.
          */
         val carDetailNearSeconds: Flow<Int> =
-            context.deviceConfigDataStore.data.map { it[Keys.CAR_DETAIL_NEAR_SECONDS] ?: 600 }
+            context.deviceConfigDataStore.data.map { it[Keys.CAR_DETAIL_NEAR_SECONDS] ?: 0 }
         val carDetailOverSeconds: Flow<Int> =
-            context.deviceConfigDataStore.data.map { it[Keys.CAR_DETAIL_OVER_SECONDS] ?: 1200 }
+            context.deviceConfigDataStore.data.map { it[Keys.CAR_DETAIL_OVER_SECONDS] ?: 0 }
         val serviceWashNearSeconds: Flow<Int> =
-            context.deviceConfigDataStore.data.map { it[Keys.SERVICE_WASH_NEAR_SECONDS] ?: 300 }
+            context.deviceConfigDataStore.data.map { it[Keys.SERVICE_WASH_NEAR_SECONDS] ?: 0 }
         val serviceWashOverSeconds: Flow<Int> =
-            context.deviceConfigDataStore.data.map { it[Keys.SERVICE_WASH_OVER_SECONDS] ?: 600 }
+            context.deviceConfigDataStore.data.map { it[Keys.SERVICE_WASH_OVER_SECONDS] ?: 0 }
 
         /**
          * Due-date defaults per [ServiceTypeKey]: an offset in days from today plus a

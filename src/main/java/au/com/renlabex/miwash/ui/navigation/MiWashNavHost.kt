@@ -1,7 +1,6 @@
 package au.com.renlabex.miwash.ui.navigation
 
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -22,10 +21,10 @@ fun MiWashNavHost() {
 
     fun goHomeClearingStack() {
         navController.navigate("home") {
-            // Popping up to the graph's start destination inclusively empties the back stack, so
-            // "home" becomes the only entry and Back from it leaves the app instead of returning
-            // to a finished form.
-            popUpTo(navController.graph.findStartDestination().id) {
+            // Popping up to the graph itself inclusively empties the back stack (the start
+            // destination is already gone once startup has chosen), so "home" becomes the only
+            // entry and Back from it leaves the app instead of returning to a finished form.
+            popUpTo(navController.graph.id) {
                 inclusive = true
             }
         }

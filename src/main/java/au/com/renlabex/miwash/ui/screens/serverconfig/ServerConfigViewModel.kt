@@ -315,7 +315,7 @@ class ServerConfigViewModel @Inject constructor(
         // Block the save before hitting the network if any Near/Over pair is out of order.
         if (!state.isTimingConfigValid) {
             _uiState.value = state.copy(
-                errorMessage = "Check the Timing Thresholds — each Near value must be earlier than its Over value.",
+                errorMessage = TIMING_ORDER_ERROR,
             )
             return
         }
