@@ -18,7 +18,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import au.com.renlabex.miwash.data.duedate.WashJobDueDate
@@ -92,13 +91,7 @@ class AddJobTest : AppTest() {
 
     /** Home -> select the clocked-in [user] -> [tile] queue -> Add Job. */
     private fun openAddJob(user: String, tile: String) {
-        waitForText(user)
-        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        waitFor(hasText(user) and hasText("Clocked in"))
-        button(user).performClick()
-        waitFor(hasContentDescription("Selected"))
-        button(tile).performClick()
-        waitForText("Queue")
+        openQueue(user, tile)
         button("Add Job").performClick()
         waitForText("Customer")
     }

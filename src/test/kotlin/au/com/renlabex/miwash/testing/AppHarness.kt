@@ -1,6 +1,11 @@
 package au.com.renlabex.miwash.testing
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -94,6 +99,21 @@ abstract class AppTest(setup: DeviceSetup? = DeviceSetup()) {
                 .fetchSemanticsNodes().isNotEmpty()
         }
     }
+
+    /** On Home: selects the clocked-in [user] (single tap) and opens the [tile] queue. */
+    fun openQueue(user: String, tile: String) {
+        waitForText(user)
+        // Home may have loaded its users before the test clocked them in; a resume reloads them.
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        waitForNode(hasText(user) and hasText("Clocked in"))
+        compose.onNode(hasText(user) and hasClickAction()).performClick()
+        waitForNode(hasContentDescription("Selected"))
+        compose.onNode(hasText(tile) and hasClickAction()).performClick()
+        waitForText("Queue")
+    }
+
+    private fun waitForNode(matcher: SemanticsMatcher) =
+        compose.waitUntil(15_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForNoText(text: String, timeoutMillis: Long = 15_000) {
         compose.waitUntil(timeoutMillis) {

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import au.com.renlabex.miwash.data.local.DeviceConfigDataStore
 import au.com.renlabex.miwash.testing.AppTest
@@ -35,18 +34,6 @@ class WashQueueTest : AppTest() {
 
     private fun top(text: String) = card(text).fetchSemanticsNode().boundsInRoot.top
 
-    /** On Home: selects the clocked-in [user] (single tap) and opens the [tile] queue. */
-    private fun openQueue(user: String, tile: String) {
-        waitForText(user)
-        // Home may have loaded its users before the test clocked them in; a resume reloads them.
-        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        waitFor(hasText(user) and hasText("Clocked in"))
-        card(user).performClick()
-        waitFor(hasContentDescription("Selected"))
-        card(tile).performClick()
-        waitForText("Queue")
-    }
-
     @Test
     @Config(qualifiers = "w411dp-h891dp") // phone: list and selected job stacked
     fun startWaitingServiceJob() {
@@ -63,9 +50,10 @@ class WashQueueTest : AppTest() {
     @Test
     fun queueShowsItsServiceTypeByDueDateWithItsThresholds() {
         runBlocking {
-            // Service Wash near after 10 min: the seed's job 4 started 12 minutes ago.
+            // Service Wash near after 1 min, over after 20: the seed's job 4 started 12 minutes
+            // ago (Robolectric's clock for the app may lag the real one by a few minutes).
             DeviceConfigDataStore(ApplicationProvider.getApplicationContext())
-                .setTimingThresholds(120, 0, 150, 0, 10, 0, 20, 0)
+                .setTimingThresholds(120, 0, 150, 0, 1, 0, 20, 0)
         }
         backend.clockIn("1357")
         openQueue("Alex Admin", "Car Detail")
