@@ -15,11 +15,15 @@ import au.com.renlabex.miwash.data.local.DeviceIdProvider
 import au.com.renlabex.miwash.data.remote.EnvironmentHolder
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
 import stubs.FakeAndroidKeyStore
 import stubs.StubServer
 
@@ -43,24 +47,27 @@ class BackendRule(private val setup: DeviceSetup?) : ExternalResource() {
     override fun before() {
         FakeAndroidKeyStore.install()
         server = StubServer().start()
-        val store = DeviceConfigDataStore(ApplicationProvider.getApplicationContext())
-        runBlocking {
-            store.clear()
-            if (setup == null) return@runBlocking
+        withStore {
+            clear()
+            if (setup == null) return@withStore
             val (code, body) = call(
                 "POST", "v1/device/configure",
                 """{"device_id":"$deviceId","pin":"24680","site_id":${setup.siteId},""" +
                     """"service_type_id":${setup.serviceTypeId},"restrict_other_roles":${setup.restrictOtherRoles}}""",
             )
             check(code == 200) { "configure failed: $code $body" }
-            store.setEnvironment(EnvironmentHolder.LIVE)
-            store.setSite(setup.siteId, setup.siteName)
-            store.setServiceTypeRestriction(setup.serviceTypeId, setup.restrictOtherRoles)
-            store.setShowCancelInQueue(setup.showCancelInQueue)
+            setEnvironment(EnvironmentHolder.LIVE)
+            setSite(setup.siteId, setup.siteName)
+            setServiceTypeRestriction(setup.serviceTypeId, setup.restrictOtherRoles)
+            setShowCancelInQueue(setup.showCancelInQueue)
         }
     }
 
-    override fun after() = server.stop()
+    /** Stops the stub; the clear waits out any write the app still had under way. */
+    override fun after() {
+        server.stop()
+        withStore { clear() }
+    }
 
     /** A raw call to the stub, [path] below the API root (e.g. "v1/device/clock"): code and body. */
     fun call(method: String, path: String, json: String? = null): Pair<Int, String> {
@@ -82,6 +89,21 @@ class BackendRule(private val setup: DeviceSetup?) : ExternalResource() {
         val (code, body) = call("POST", "v1/device/clock", """{"pin":"$pin","action":"in","device_id":"$deviceId"}""")
         check(code == 200) { "clock in failed: $code $body" }
     }
+}
+
+/**
+ * Runs [block] on the app's stored settings off the main thread while the main looper keeps
+ * running: the store takes one write at a time and runs an app write's change on the main
+ * thread, so blocking that thread during an app write would wait forever.
+ */
+fun <T> withStore(block: suspend DeviceConfigDataStore.() -> T): T {
+    val store = DeviceConfigDataStore(ApplicationProvider.getApplicationContext())
+    val result = CoroutineScope(Dispatchers.IO).async { store.block() }
+    while (!result.isCompleted) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(5)
+    }
+    return runBlocking { result.await() }
 }
 
 /** Base of the tests that drive the app from MainActivity against the stub back end. */

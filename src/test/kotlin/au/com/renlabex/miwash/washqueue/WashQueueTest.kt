@@ -9,10 +9,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import au.com.renlabex.miwash.data.local.DeviceConfigDataStore
 import au.com.renlabex.miwash.testing.AppTest
-import kotlinx.coroutines.runBlocking
+import au.com.renlabex.miwash.testing.withStore
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -49,12 +47,8 @@ class WashQueueTest : AppTest() {
 
     @Test
     fun queueShowsItsServiceTypeByDueDateWithItsThresholds() {
-        runBlocking {
-            // Service Wash near after 1 min, over after 20: the seed's job 4 started 12 minutes
-            // ago (Robolectric's clock for the app may lag the real one by a few minutes).
-            DeviceConfigDataStore(ApplicationProvider.getApplicationContext())
-                .setTimingThresholds(120, 0, 150, 0, 1, 0, 20, 0)
-        }
+        // Service Wash near after 1 min, over after 20: the seed's job 4 started 12 minutes ago.
+        withStore { setTimingThresholds(120, 0, 150, 0, 1, 0, 20, 0) }
         backend.clockIn("1357")
         openQueue("Alex Admin", "Car Detail")
         waitForText("DET001")
