@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import au.com.renlabex.miwash.testing.AppTest
+import au.com.renlabex.miwash.ui.screens.jobdetails.formatTimestamp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,14 +36,14 @@ class JobDetailsTest : AppTest() {
         node.performClick()
     }
 
-    private fun openDetails(pin: String, user: String, job: String, completed: Boolean = false) {
+    private fun openDetails(pin: String, user: String, job: String, completed: Boolean = false, tile: String = "Service Wash") {
         backend.clockIn(pin)
         waitForText(user)
         compose.onNodeWithText(user).performClick()
         // A single tap on a user card lands after the double-tap window.
         compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Selected")).fetchSemanticsNodes().isNotEmpty() }
-        waitForText("Service Wash")
-        compose.onNodeWithText("Service Wash").performClick()
+        waitForText(tile)
+        compose.onNodeWithText(tile).performClick()
         if (completed) {
             waitForText("Completed")
             click("Completed")
@@ -57,6 +60,8 @@ class JobDetailsTest : AppTest() {
     @Test
     fun editsAndSavesNotesThenGoesHome() {
         openDetails("1357", "Alex Admin", "STK1001")
+        listOf("City Fleet Rentals", "Standard Wash", "Waiting").forEach { compose.onNodeWithText(it).assertExists() }
+        compose.onNodeWithText("Save Notes").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("Wax the wheels")
         click("Save Notes")
         waitForText("You've successfully updated this job's notes as Alex Admin.")
@@ -74,6 +79,39 @@ class JobDetailsTest : AppTest() {
         compose.onNodeWithText("Change").assertIsNotEnabled()
         assertTrue(compose.onAllNodes(hasText("Add Photo")).fetchSemanticsNodes().isEmpty())
         assertTrue(compose.onAllNodes(hasText("Cancel Job")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun adminMayEditCompletedJobWhoseStarterAndTimesShow() {
+        openDetails("1357", "Alex Admin", "STK0999", completed = true)
+        val job = stubJob(5).second
+        listOf("start_time", "finish_time").forEach { key ->
+            val raw = Regex("\"$key\":\"([^\"]+)\"").find(job)!!.groupValues[1]
+            compose.onNodeWithText(formatTimestamp(raw)).assertExists()
+        }
+        compose.onNode(hasText("Started By") and hasAnySibling(hasText("Sam Washer")), useUnmergedTree = true).assertExists()
+        compose.onNodeWithText("Only Admins can edit completed jobs.").assertDoesNotExist()
+        compose.onNode(hasSetTextAction()).performTextReplacement("Recheck tyres")
+        compose.onNodeWithText("Save Notes").assertIsEnabled()
+    }
+
+    @Test
+    fun cancellingDetailJobWithPurchaseOrderKeepsItUntilRestored() {
+        openDetails("1357", "Alex Admin", "DET001", tile = "Car Detail")
+        click("Cancel Job")
+        waitForText("still linked to its purchase order", substring = true)
+        click("Confirm")
+        waitForText("This job was cancelled.")
+        click("Close")
+        waitForText("Restore Job")
+        compose.onNodeWithText("Cancelled").assertExists()
+        click("Restore Job")
+        waitForText("return to Waiting", substring = true)
+        click("Confirm")
+        waitForText("This job was restored to Waiting.")
+        click("Close")
+        waitForText("Cancel Job")
+        assertTrue(stubJob(1).second.contains("\"status\":\"waiting\""))
     }
 
     @Test
@@ -102,6 +140,9 @@ class JobDetailsTest : AppTest() {
         click("Close")
         waitForNoText("No photos yet.")
         assertTrue(stubJob(3).second.contains("\"image_path\""))
+        compose.onNode(hasClickAction() and hasAnySibling(hasContentDescription("Delete photo"))).performClick()
+        compose.onNodeWithContentDescription("Photo 1").assertExists()
+        compose.onNodeWithContentDescription("Close").performClick()
 
         compose.onNodeWithContentDescription("Delete photo").performClick()
         waitForText("You've successfully deleted a photo from this job as Alex Admin.")
@@ -111,7 +152,7 @@ class JobDetailsTest : AppTest() {
     }
 
     @Test
-    fun pastDueDateIsRefused() {
+    fun dueDateChangeRefusesPastAndSavesFuture() {
         openDetails("1357", "Alex Admin", "STK1001")
         val before = stubJob(3).second
         click("Change")
@@ -123,5 +164,14 @@ class JobDetailsTest : AppTest() {
         waitForText("The due date can't be in the past.")
         assertTrue(compose.onAllNodes(hasText("Success!")).fetchSemanticsNodes().isEmpty())
         assertEquals(before, stubJob(3).second)
+
+        click("Change")
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Date")).performTextReplacement("06012030")
+        click("Next")
+        waitForText("OK")
+        click("OK")
+        waitForText("You've successfully updated this job's Due Date as Alex Admin.")
+        assertTrue(stubJob(3).second.contains("\"due_date\":\"2030-"))
     }
 }
