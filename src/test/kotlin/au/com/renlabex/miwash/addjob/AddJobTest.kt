@@ -17,7 +17,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import au.com.renlabex.miwash.data.duedate.WashJobDueDate
@@ -76,9 +75,6 @@ class AddJobTest : AppTest() {
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun button(text: String) = compose.onNode(hasText(text) and hasClickAction())
-
-    /** Clicks a form button, scrolling it into view first. */
-    private fun tap(text: String) = button(text).performScrollTo().performClick()
 
     private fun type(field: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(field)).performTextInput(text)

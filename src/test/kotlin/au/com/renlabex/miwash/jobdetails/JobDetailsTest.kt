@@ -14,7 +14,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import au.com.renlabex.miwash.testing.AppTest
 import au.com.renlabex.miwash.ui.screens.jobdetails.formatTimestamp
@@ -29,30 +28,25 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1280dp-h800dp")
 class JobDetailsTest : AppTest() {
 
-    /** Clicks the clickable node with [text], scrolling to it first when it sits in a scrolling column. */
-    private fun click(text: String) {
-        val node = compose.onNode(hasText(text) and hasClickAction())
-        runCatching { node.performScrollTo() }
-        node.performClick()
-    }
-
     private fun openDetails(pin: String, user: String, job: String, completed: Boolean = false, tile: String = "Service Wash") {
         backend.clockIn(pin)
-        waitForText(user)
-        compose.onNodeWithText(user).performClick()
-        // A single tap on a user card lands after the double-tap window.
-        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription("Selected")).fetchSemanticsNodes().isNotEmpty() }
-        waitForText(tile)
-        compose.onNodeWithText(tile).performClick()
-        if (completed) {
-            waitForText("Completed")
-            click("Completed")
-        }
+        openQueue(user, tile)
+        if (completed) tap("Completed")
         waitForText(job)
         compose.onNodeWithText(job).performClick()
         waitForText("Details")
-        click("Details")
+        tap("Details")
         waitForText("Vehicle Information")
+    }
+
+    /** Opens the due-date picker, types [date] (month, day, year) and takes the default time. */
+    private fun pickDueDate(date: String) {
+        tap("Change")
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Date")).performTextReplacement(date)
+        tap("Next")
+        waitForText("OK")
+        tap("OK")
     }
 
     private fun stubJob(id: Int) = backend.call("GET", "v1/device/sites/1/vehicles/$id?device_id=${backend.deviceId}")
@@ -63,10 +57,10 @@ class JobDetailsTest : AppTest() {
         listOf("City Fleet Rentals", "Standard Wash", "Waiting").forEach { compose.onNodeWithText(it).assertExists() }
         compose.onNodeWithText("Save Notes").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("Wax the wheels")
-        click("Save Notes")
+        tap("Save Notes")
         waitForText("You've successfully updated this job's notes as Alex Admin.")
         assertTrue(stubJob(3).second.contains("\"notes\":\"Wax the wheels\""))
-        click("Close & Go Home")
+        tap("Close & Go Home")
         waitForNoText("Vehicle Information")
         waitForText("Main Yard")
     }
@@ -98,18 +92,10 @@ class JobDetailsTest : AppTest() {
     @Test
     fun cancellingDetailJobWithPurchaseOrderKeepsItUntilRestored() {
         openDetails("1357", "Alex Admin", "DET001", tile = "Car Detail")
-        click("Cancel Job")
-        waitForText("still linked to its purchase order", substring = true)
-        click("Confirm")
-        waitForText("This job was cancelled.")
-        click("Close")
+        confirmAction("Cancel Job", "still linked to its purchase order", "This job was cancelled.")
         waitForText("Restore Job")
         compose.onNodeWithText("Cancelled").assertExists()
-        click("Restore Job")
-        waitForText("return to Waiting", substring = true)
-        click("Confirm")
-        waitForText("This job was restored to Waiting.")
-        click("Close")
+        confirmAction("Restore Job", "return to Waiting", "This job was restored to Waiting.")
         waitForText("Cancel Job")
         assertTrue(stubJob(1).second.contains("\"status\":\"waiting\""))
     }
@@ -117,9 +103,9 @@ class JobDetailsTest : AppTest() {
     @Test
     fun cancellingServiceJobDeletesItAndGoesBack() {
         openDetails("1357", "Alex Admin", "STK1001")
-        click("Cancel Job")
+        tap("Cancel Job")
         waitForText("Confirm")
-        click("Confirm")
+        tap("Confirm")
         waitForNoText("Vehicle Information")
         assertEquals(404, stubJob(3).first)
     }
@@ -129,7 +115,7 @@ class JobDetailsTest : AppTest() {
         openDetails("1357", "Alex Admin", "STK1001")
         waitForText("No photos yet.")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        click("Add Photo")
+        tap("Add Photo")
         compose.waitForIdle()
         val camera = shadowOf(compose.activity)
         val request = camera.nextStartedActivityForResult
@@ -137,7 +123,7 @@ class JobDetailsTest : AppTest() {
         val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
         compose.runOnUiThread { camera.receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("data", photo)) }
         waitForText("You've successfully added a photo to this job as Alex Admin.")
-        click("Close")
+        tap("Close")
         waitForNoText("No photos yet.")
         assertTrue(stubJob(3).second.contains("\"image_path\""))
         compose.onNode(hasClickAction() and hasAnySibling(hasContentDescription("Delete photo"))).performClick()
@@ -146,7 +132,7 @@ class JobDetailsTest : AppTest() {
 
         compose.onNodeWithContentDescription("Delete photo").performClick()
         waitForText("You've successfully deleted a photo from this job as Alex Admin.")
-        click("Close")
+        tap("Close")
         waitForText("No photos yet.")
         assertTrue(stubJob(3).second.contains("\"images\":[]"))
     }
@@ -155,22 +141,12 @@ class JobDetailsTest : AppTest() {
     fun dueDateChangeRefusesPastAndSavesFuture() {
         openDetails("1357", "Alex Admin", "STK1001")
         val before = stubJob(3).second
-        click("Change")
-        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
-        compose.onNode(hasSetTextAction() and hasText("Date")).performTextReplacement("01062020")
-        click("Next")
-        waitForText("OK")
-        click("OK")
+        pickDueDate("01062020")
         waitForText("The due date can't be in the past.")
         assertTrue(compose.onAllNodes(hasText("Success!")).fetchSemanticsNodes().isEmpty())
         assertEquals(before, stubJob(3).second)
 
-        click("Change")
-        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
-        compose.onNode(hasSetTextAction() and hasText("Date")).performTextReplacement("06012030")
-        click("Next")
-        waitForText("OK")
-        click("OK")
+        pickDueDate("06012030")
         waitForText("You've successfully updated this job's Due Date as Alex Admin.")
         assertTrue(stubJob(3).second.contains("\"due_date\":\"2030-"))
     }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
@@ -132,6 +133,22 @@ abstract class AppTest(setup: DeviceSetup? = DeviceSetup()) {
         waitForNode(hasContentDescription("Selected"))
         compose.onNode(hasText(tile) and hasClickAction()).performClick()
         waitForText("Queue")
+    }
+
+    /** Taps the clickable node with [text], scrolling to it first when it sits in a scrolling column. */
+    fun tap(text: String) {
+        val node = compose.onNode(hasText(text) and hasClickAction())
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    /** Taps [button], waits for the confirmation that says [prompt], confirms, and closes the [result] message. */
+    fun confirmAction(button: String, prompt: String, result: String) {
+        tap(button)
+        waitForText(prompt, substring = true)
+        tap("Confirm")
+        waitForText(result)
+        tap("Close")
     }
 
     private fun waitForNode(matcher: SemanticsMatcher) =
