@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
@@ -45,6 +46,8 @@ class ServerConfigurationTest : AppTest(setup = null) {
         chooseLive()
         submitPin("24680")
         waitForText("Site Assignment")
+        // The service types come from their own fetch, which may answer after the PIN check.
+        waitForNode(hasContentDescription("Select Service Type"))
     }
 
     private fun pickFromMenu(text: String) =

@@ -151,7 +151,7 @@ abstract class AppTest(setup: DeviceSetup? = DeviceSetup()) {
         tap("Close")
     }
 
-    private fun waitForNode(matcher: SemanticsMatcher) =
+    fun waitForNode(matcher: SemanticsMatcher) =
         compose.waitUntil(15_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForNoText(text: String, timeoutMillis: Long = 15_000) {

@@ -2,11 +2,13 @@ package au.com.renlabex.miwash.data.remote
 
 import com.google.gson.Gson
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.Response
 
 /**
  * Runs a Retrofit call and converts every outcome (success, structured API error,
- * network failure, unexpected exception) into an [ApiResult] instead of throwing.
+ * network failure, unexpected exception) into an [ApiResult] instead of throwing; only a
+ * cancellation of the calling coroutine is rethrown.
  */
 suspend fun <T> safeApiCall(call: suspend () -> Response<T>): ApiResult<T> {
     return try {
@@ -39,6 +41,7 @@ suspend fun <T> safeApiCall(call: suspend () -> Response<T>): ApiResult<T> {
     } catch (e: IOException) {
         ApiResult.Error(message = "Couldn't reach the server. Check your connection and try again.")
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         ApiResult.Error(message = e.message ?: "Unexpected error.")
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 
 @Singleton
 class AttendanceRepository @Inject constructor(
@@ -30,6 +31,7 @@ class AttendanceRepository @Inject constructor(
         } catch (e: IOException) {
             SiteUsersResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("AttendanceRepository", "siteUsers failed", e)
             SiteUsersResult.Error("Unexpected error.")
         }
@@ -90,6 +92,7 @@ class AttendanceRepository @Inject constructor(
             // must stay before the general one.
             ClockResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("AttendanceRepository", "clock failed", e)
             ClockResult.Error("Unexpected error.")
         }

@@ -12,6 +12,7 @@ import com.google.gson.Gson
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -57,6 +58,7 @@ class DeviceConfigRepository @Inject constructor(
             // and are not logged.
             AdminPinResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("DeviceConfigRepository", "validateAdminPin failed", e)
             AdminPinResult.Error("Unexpected error.")
         }
@@ -99,6 +101,7 @@ class DeviceConfigRepository @Inject constructor(
         } catch (e: IOException) {
             AdminPinResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("DeviceConfigRepository", "configure failed", e)
             AdminPinResult.Error("Unexpected error.")
         }
@@ -106,11 +109,12 @@ class DeviceConfigRepository @Inject constructor(
 
     /** Silently refreshes the FCM token on the server; failures are only logged. */
     suspend fun refreshFcmToken(fcmToken: String) {
-        // Any exception is logged and dropped, and the response is not inspected, so callers never
-        // learn the outcome.
+        // Any exception but a cancellation is logged and dropped, and the response is not
+        // inspected, so callers never learn the outcome.
         try {
             api.refreshFcmToken(FcmTokenRequest(deviceId = deviceId, fcmToken = fcmToken))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.w("DeviceConfigRepository", "FCM token refresh failed (non-fatal)", e)
         }
     }

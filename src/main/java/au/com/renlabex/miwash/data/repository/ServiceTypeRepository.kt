@@ -12,6 +12,7 @@ import au.com.renlabex.miwash.data.servicetype.ValidatedServiceTypeMapping
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 
 /**
  * Fetches + validates the backend `service-types` mapping for the current environment.
@@ -71,6 +72,7 @@ class ServiceTypeRepository @Inject constructor(
         } catch (e: IOException) {
             return ServiceTypeFetchResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("ServiceTypeRepository", "refresh failed", e)
             return ServiceTypeFetchResult.Error("Unexpected error.")
         }
@@ -92,6 +94,7 @@ class ServiceTypeRepository @Inject constructor(
                 serviceName = validated.service.name,
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.w(
                 "ServiceTypeRepository",
                 "Service Type mapping validated and is active in memory for " +

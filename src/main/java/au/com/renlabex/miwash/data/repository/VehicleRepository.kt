@@ -30,6 +30,7 @@ import java.io.File
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -63,6 +64,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             ApiResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "listJobs failed", e)
             ApiResult.Error("Unexpected error.")
         }
@@ -86,6 +88,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             ApiResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "jobFormDropdowns failed", e)
             ApiResult.Error("Unexpected error.")
         }
@@ -104,6 +107,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             ApiResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "customers failed", e)
             ApiResult.Error("Unexpected error.")
         }
@@ -132,6 +136,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             JobActionResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "updateStatus failed", e)
             JobActionResult.Error("Unexpected error.")
         }
@@ -153,6 +158,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             JobActionResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "joinWash failed", e)
             JobActionResult.Error("Unexpected error.")
         }
@@ -168,6 +174,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             CancelJobResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "cancelJob failed", e)
             CancelJobResult.Error("Unexpected error.")
         }
@@ -181,6 +188,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             CancelJobResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "uncancelJob failed", e)
             CancelJobResult.Error("Unexpected error.")
         }
@@ -238,6 +246,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             LinkPoResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "linkOrCreatePurchaseOrder failed", e)
             LinkPoResult.Error("Unexpected error.")
         }
@@ -300,6 +309,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             CreateJobResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "createJob failed", e)
             CreateJobResult.Error("Unexpected error.")
         }
@@ -329,6 +339,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             ApiResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "uploadPhotoToExistingJob failed", e)
             ApiResult.Error("Unexpected error.")
         }
@@ -347,6 +358,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             ApiResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "getJob failed", e)
             ApiResult.Error("Unexpected error.")
         }
@@ -387,6 +399,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             JobActionResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "updateJob failed", e)
             JobActionResult.Error("Unexpected error.")
         }
@@ -417,6 +430,7 @@ class VehicleRepository @Inject constructor(
         } catch (e: IOException) {
             ApiResult.Error("Couldn't reach the server. Check your connection and try again.")
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("VehicleRepository", "deleteVehiclePhoto failed", e)
             ApiResult.Error("Unexpected error.")
         }
@@ -448,8 +462,8 @@ class VehicleRepository @Inject constructor(
         return try {
             val file = if (uri.scheme == "file") {
                 // A file URI with no path fails requireNotNull, and the catch below turns that
-                // into a null part.
-                File(requireNotNull(uri.path))
+                // into a null part; a missing or unreadable file is skipped here, before the send.
+                File(requireNotNull(uri.path)).takeIf { it.isFile && it.canRead() } ?: return null
             } else {
                 // Content URIs (camera or picker results) have no file path to stream from, so the
                 // bytes are read fully into memory here. A null stream means the provider could

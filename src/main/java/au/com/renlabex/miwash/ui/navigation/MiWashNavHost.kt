@@ -1,6 +1,8 @@
 package au.com.renlabex.miwash.ui.navigation
 
+import android.app.Activity
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -18,6 +20,7 @@ import au.com.renlabex.miwash.ui.screens.startup.StartupScreen
 @Composable
 fun MiWashNavHost() {
     val navController = rememberNavController()
+    val activity = LocalContext.current as? Activity
 
     fun goHomeClearingStack() {
         navController.navigate("home") {
@@ -66,7 +69,9 @@ fun MiWashNavHost() {
         composable("server_configuration") {
             ServerConfigurationScreen(
                 onSaved = ::goHomeClearingStack,
-                onBack = { navController.popBackStack() },
+                onBack = {
+                    if (navController.previousBackStackEntry != null) navController.popBackStack() else activity?.finish()
+                },
             )
         }
         composable("detail_wash") {

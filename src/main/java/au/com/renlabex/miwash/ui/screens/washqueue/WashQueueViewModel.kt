@@ -56,8 +56,10 @@ class WashQueueViewModel @Inject constructor(
         recomputeCanAddJob()
         viewModelScope.launch {
             // refresh() returns early while siteId is null, so the first load has to wait until
-            // the stored siteId has been read here.
-            _state.value = _state.value.copy(siteId = deviceConfigDataStore.siteId.first())
+            // the stored siteId has been read here. It is read before the state is copied, so the
+            // thresholds and Cancel setting loaded alongside are not overwritten.
+            val siteId = deviceConfigDataStore.siteId.first()
+            _state.value = _state.value.copy(siteId = siteId)
             refresh()
         }
         // Load per-ServiceType timing thresholds. Detail (Car Detail) and
