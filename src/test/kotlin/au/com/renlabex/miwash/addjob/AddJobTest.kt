@@ -169,6 +169,11 @@ class AddJobTest : AppTest() {
         assertEquals("STK42", job["license_plate"].asString)
         assertEquals(3, job["wash_type_id"].asInt)
         assertEquals("in_progress", job["status"].asString)
+        // Home is then the only screen: Back leaves the app instead of returning to the form.
+        compose.activityRule.scenario.onActivity {
+            it.onBackPressedDispatcher.onBackPressed()
+            assertTrue(it.isFinishing)
+        }
     }
 }
 

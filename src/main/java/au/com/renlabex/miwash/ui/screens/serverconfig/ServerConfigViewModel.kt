@@ -143,7 +143,6 @@ class ServerConfigViewModel @Inject constructor(
             // the Configured branch leaves it set.
             when (val result = repository.validateAdminPin(currentPin)) {
                 is AdminPinResult.Success -> {
-                    val current = _uiState.value
                     // Pre-select the site: an existing assignment's site wins; otherwise fall back
                     // to the first site the PIN-validate response returned.
                     val existing = result.existingDevice
@@ -179,9 +178,9 @@ class ServerConfigViewModel @Inject constructor(
                     val dsServiceDueOffset = deviceConfigDataStore.dueDateServiceOffsetDays.first()
                     val dsServiceDueTime = deviceConfigDataStore.dueDateServiceTime.first()
                     val dsRestrictPast = deviceConfigDataStore.dueDateRestrictPast.first()
-                    // The copy is built on the state read before the datastore reads. Anything
-                    // that changed during those reads is overwritten.
-                    _uiState.value = current.copy(
+                    // The copy is built on the state after the datastore reads, so a service-type
+                    // fetch that finished during them is kept.
+                    _uiState.value = _uiState.value.copy(
                         step = ServerConfigStep.CONFIGURE_FORM,
                         pin = currentPin,
                         isLoading = false,
