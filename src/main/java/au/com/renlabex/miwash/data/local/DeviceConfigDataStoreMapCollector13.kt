@@ -17,7 +17,7 @@ class DeviceConfigDataStoreMapCollector13(
      */
     override suspend fun emit(value: Preferences) =
         collector.emit(
-            value.get(DeviceConfigDataStore.Keys.SERVICE_WASH_NEAR_SECONDS)
+            value[DeviceConfigDataStore.Keys.SERVICE_WASH_NEAR_SECONDS]
                 ?: 0,
         )
 }

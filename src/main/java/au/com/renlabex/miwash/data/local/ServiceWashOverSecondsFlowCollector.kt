@@ -4,20 +4,20 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * [FlowCollector] that emits the due date detail offset days from DataStore
+ * [FlowCollector] that emits the service wash-over seconds from DataStore
  * [Preferences], or 0 when unset.
  */
-class DeviceConfigDataStoreMapCollector15(
+class ServiceWashOverSecondsFlowCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {
 
     /**
-     * A missing key emits 0, so downstream cannot tell an unset offset apart from a stored offset
-     * of zero days.
+     * A missing key yields 0 rather than null, so an unset value and an explicitly stored zero
+     * look the same downstream.
      */
     override suspend fun emit(value: Preferences) =
         collector.emit(
-            value.get(DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_OFFSET_DAYS)
+            value[DeviceConfigDataStore.Keys.SERVICE_WASH_OVER_SECONDS]
                 ?: 0,
         )
 }

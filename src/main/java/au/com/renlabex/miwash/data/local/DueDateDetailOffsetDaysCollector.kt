@@ -4,20 +4,20 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * [FlowCollector] that emits the service wash-over seconds from DataStore
+ * [FlowCollector] that emits the due date detail offset days from DataStore
  * [Preferences], or 0 when unset.
  */
-class DeviceConfigDataStoreMapCollector14(
+class DueDateDetailOffsetDaysCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {
 
     /**
-     * A missing key yields 0 rather than null, so an unset value and an explicitly stored zero
-     * look the same downstream.
+     * A missing key emits 0, so downstream cannot tell an unset offset apart from a stored offset
+     * of zero days.
      */
     override suspend fun emit(value: Preferences) =
         collector.emit(
-            value.get(DeviceConfigDataStore.Keys.SERVICE_WASH_OVER_SECONDS)
+            value[DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_OFFSET_DAYS]
                 ?: 0,
         )
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * [FlowCollector] that emits the due date service offset days from DataStore
  * [Preferences], or 0 when unset.
  */
-class DeviceConfigDataStoreMapCollector17(
+class DueDateServiceOffsetDaysCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {
 
@@ -17,7 +17,7 @@ class DeviceConfigDataStoreMapCollector17(
      */
     override suspend fun emit(value: Preferences) =
         collector.emit(
-            value.get(DeviceConfigDataStore.Keys.DUE_DATE_SERVICE_OFFSET_DAYS)
+            value[DeviceConfigDataStore.Keys.DUE_DATE_SERVICE_OFFSET_DAYS]
                 ?: 0,
         )
 }

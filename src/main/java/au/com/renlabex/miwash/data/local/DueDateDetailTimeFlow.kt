@@ -8,7 +8,7 @@ import java.time.LocalTime
 /**
  * [Flow] that maps DataStore [Preferences] to the due date detail time of day.
  */
-class DeviceConfigDataStoreMapFlow16(
+class DueDateDetailTimeFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<LocalTime> {
 
@@ -17,5 +17,5 @@ class DeviceConfigDataStoreMapFlow16(
      * the collector, emitting one LocalTime per snapshot received.
      */
     override suspend fun collect(collector: FlowCollector<LocalTime>) =
-        flow.collect(DeviceConfigDataStoreMapCollector16(collector))
+        flow.collect(DueDateDetailTimeCollector(collector))
 }

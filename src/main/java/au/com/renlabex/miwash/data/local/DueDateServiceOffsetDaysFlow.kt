@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * [Flow] that maps DataStore [Preferences] to the due date detail offset days.
+ * [Flow] that maps DataStore [Preferences] to the due date service offset days.
  */
-class DeviceConfigDataStoreMapFlow15(
+class DueDateServiceOffsetDaysFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<Int> {
 
@@ -16,5 +16,5 @@ class DeviceConfigDataStoreMapFlow15(
      * the collector, emitting one Int per snapshot received.
      */
     override suspend fun collect(collector: FlowCollector<Int>) =
-        flow.collect(DeviceConfigDataStoreMapCollector15(collector))
+        flow.collect(DueDateServiceOffsetDaysCollector(collector))
 }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * [Flow] that maps DataStore [Preferences] to the due date service offset days.
+ * [Flow] that maps DataStore [Preferences] to the service wash-over seconds.
  */
-class DeviceConfigDataStoreMapFlow17(
+class ServiceWashOverSecondsFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<Int> {
 
@@ -16,5 +16,5 @@ class DeviceConfigDataStoreMapFlow17(
      * the collector, emitting one Int per snapshot received.
      */
     override suspend fun collect(collector: FlowCollector<Int>) =
-        flow.collect(DeviceConfigDataStoreMapCollector17(collector))
+        flow.collect(ServiceWashOverSecondsFlowCollector(collector))
 }

@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import java.time.LocalTime
 
 /**
- * [FlowCollector] that emits the due date service time of day from DataStore
+ * [FlowCollector] that emits the due date detail time of day from DataStore
  * [Preferences], falling back to the default due date time.
  */
-class DeviceConfigDataStoreMapCollector18(
+class DueDateDetailTimeCollector(
     private val collector: FlowCollector<LocalTime>,
 ) : FlowCollector<Preferences> {
 
@@ -20,7 +20,7 @@ class DeviceConfigDataStoreMapCollector18(
      */
     override suspend fun emit(value: Preferences) =
         collector.emit(
-            value.get(DeviceConfigDataStore.Keys.DUE_DATE_SERVICE_MINUTE_OF_DAY)
+            value[DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_MINUTE_OF_DAY]
                 ?.let(::minuteOfDayToTime) ?: WashJobDueDate.DEFAULT_TIME,
         )
 }

@@ -8,7 +8,7 @@ import java.time.LocalTime
 /**
  * [Flow] that maps DataStore [Preferences] to the due date service time of day.
  */
-class DeviceConfigDataStoreMapFlow18(
+class DueDateServiceTimeFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<LocalTime> {
 
@@ -17,5 +17,5 @@ class DeviceConfigDataStoreMapFlow18(
      * the collector, emitting one LocalTime per snapshot received.
      */
     override suspend fun collect(collector: FlowCollector<LocalTime>) =
-        flow.collect(DeviceConfigDataStoreMapCollector18(collector))
+        flow.collect(DueDateServiceTimeCollector(collector))
 }

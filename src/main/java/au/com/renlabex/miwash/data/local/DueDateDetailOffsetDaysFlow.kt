@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * [Flow] that maps DataStore [Preferences] to the service wash-over seconds.
+ * [Flow] that maps DataStore [Preferences] to the due date detail offset days.
  */
-class DeviceConfigDataStoreMapFlow14(
+class DueDateDetailOffsetDaysFlow(
     private val flow: Flow<Preferences>,
 ) : Flow<Int> {
 
@@ -16,5 +16,5 @@ class DeviceConfigDataStoreMapFlow14(
      * the collector, emitting one Int per snapshot received.
      */
     override suspend fun collect(collector: FlowCollector<Int>) =
-        flow.collect(DeviceConfigDataStoreMapCollector14(collector))
+        flow.collect(DueDateDetailOffsetDaysCollector(collector))
 }
