@@ -1,5 +1,3 @@
-@file:JvmName("DeviceConfigDataStoreKt")
-
 package au.com.renlabex.miwash.data.local
 
 import android.content.Context

@@ -1,11 +1,6 @@
-@file:JvmName("WashJobDueDateKt")
-
 package au.com.renlabex.miwash.data.duedate
 
 import java.time.Instant
-import java.util.Comparator
-import kotlin.comparisons.compareValues
-import kotlin.comparisons.nullsLast
 
 /** List order: due date ascending (null last), then id descending. */
 fun <T> List<T>.sortedByDueDate(
@@ -17,7 +12,7 @@ fun <T> List<T>.sortedByDueDate(
     val byDue = nullsLast(compareBy<Instant> { it })
     return sortedWith(
         Comparator { a, b ->
-            var cmp = byDue.compare(WashJobDueDate.sortKey(dueDate(a)), WashJobDueDate.sortKey(dueDate(b)))
+            val cmp = byDue.compare(WashJobDueDate.sortKey(dueDate(a)), WashJobDueDate.sortKey(dueDate(b)))
             if (cmp != 0) return@Comparator cmp
             // Arguments are swapped so that the higher id comes first when due dates tie or both
             // are null.
