@@ -1,9 +1,9 @@
 package au.com.renlabex.miwash.ui.screens.jobdetails
 
-class PhotoItemKeyFunction(private val `$key`: Function2<Int, Any?, Any?>, private val `$items`: List<Any?>) : Function1<Int, Any?> {
+class PhotoItemKeyFunction(private val keyForItem: Function2<Int, Any?, Any?>, private val items: List<Any?>) : Function1<Int, Any?> {
     override operator fun invoke(index: Int): Any? {
         // Looks up the item at the index and passes both to the key function; an out-of-range
         // index throws.
-        return this.`$key`.invoke(index, this.`$items`[index])
+        return keyForItem.invoke(index, items[index])
     }
 }

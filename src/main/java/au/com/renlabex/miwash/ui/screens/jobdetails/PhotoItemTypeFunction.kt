@@ -1,9 +1,9 @@
 package au.com.renlabex.miwash.ui.screens.jobdetails
 
-class PhotoItemTypeFunction(private val `$items`: List<Any?>) : Function1<Int, Any?> {
+class PhotoItemTypeFunction(private val items: List<Any?>) : Function1<Int, Any?> {
     override operator fun invoke(index: Int): Any? {
         // The item is read only for the bounds check; every item shares the null content type.
-        this.`$items`[index]
+        items[index]
         return null
     }
 }
