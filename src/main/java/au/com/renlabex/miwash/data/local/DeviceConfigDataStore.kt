@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
+import au.com.renlabex.miwash.data.duedate.WashJobDueDate
 import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalTime
@@ -90,7 +91,7 @@ class DeviceConfigDataStore
          * a past due date may be picked.
          */
         val dueDateDetailOffsetDays: Flow<Int> =
-            context.deviceConfigDataStore.data.map { it[Keys.DUE_DATE_DETAIL_OFFSET_DAYS] ?: 0 }
+            context.deviceConfigDataStore.data.map { it[Keys.DUE_DATE_DETAIL_OFFSET_DAYS] ?: WashJobDueDate.DEFAULT_OFFSET_DAYS }
         val dueDateDetailTime: Flow<LocalTime> =
             context.deviceConfigDataStore.data.map {
                 // Unset reads as 17:00 (17 * 60 = 1020 minutes); 1020 / 60 = 17 hours and 1020 %
@@ -100,7 +101,7 @@ class DeviceConfigDataStore
                 LocalTime.of(minuteOfDay / 60, minuteOfDay % 60)
             }
         val dueDateServiceOffsetDays: Flow<Int> =
-            context.deviceConfigDataStore.data.map { it[Keys.DUE_DATE_SERVICE_OFFSET_DAYS] ?: 0 }
+            context.deviceConfigDataStore.data.map { it[Keys.DUE_DATE_SERVICE_OFFSET_DAYS] ?: WashJobDueDate.DEFAULT_OFFSET_DAYS }
         val dueDateServiceTime: Flow<LocalTime> =
             context.deviceConfigDataStore.data.map {
                 // Unset reads as 12:00 (12 * 60 = 720 minutes), split back into hour 12 and minute

@@ -1,6 +1,7 @@
 package au.com.renlabex.miwash.data.local
 
 import androidx.datastore.preferences.core.Preferences
+import au.com.renlabex.miwash.data.duedate.WashJobDueDate
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -18,6 +19,6 @@ class DueDateDetailOffsetDaysCollector(
     override suspend fun emit(value: Preferences) =
         collector.emit(
             value[DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_OFFSET_DAYS]
-                ?: 0,
+                ?: WashJobDueDate.DEFAULT_OFFSET_DAYS,
         )
 }

@@ -1,6 +1,7 @@
 package au.com.renlabex.miwash.data.local
 
 import androidx.datastore.preferences.core.MutablePreferences
+import au.com.renlabex.miwash.data.duedate.WashJobDueDate
 import java.time.LocalTime
 
 /**
@@ -15,9 +16,9 @@ internal suspend fun MutablePreferences.setDueDateDefaults(
     restrictPast: Boolean,
 ) {
     // Day offsets are clamped to 0..7.
-    set(DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_OFFSET_DAYS,  detailOffsetDays.coerceIn(0, 7))
+    set(DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_OFFSET_DAYS,  detailOffsetDays.coerceIn(WashJobDueDate.MIN_OFFSET_DAYS, WashJobDueDate.MAX_OFFSET_DAYS))
     set(DeviceConfigDataStore.Keys.DUE_DATE_DETAIL_MINUTE_OF_DAY, timeToMinuteOfDay(detailTime))
-    set(DeviceConfigDataStore.Keys.DUE_DATE_SERVICE_OFFSET_DAYS, serviceOffsetDays.coerceIn(0, 7))
+    set(DeviceConfigDataStore.Keys.DUE_DATE_SERVICE_OFFSET_DAYS, serviceOffsetDays.coerceIn(WashJobDueDate.MIN_OFFSET_DAYS, WashJobDueDate.MAX_OFFSET_DAYS))
     set(DeviceConfigDataStore.Keys.DUE_DATE_SERVICE_MINUTE_OF_DAY, timeToMinuteOfDay(serviceTime))
     set(DeviceConfigDataStore.Keys.DUE_DATE_RESTRICT_PAST, restrictPast)
 }

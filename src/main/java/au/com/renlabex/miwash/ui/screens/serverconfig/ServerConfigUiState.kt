@@ -1,6 +1,7 @@
 package au.com.renlabex.miwash.ui.screens.serverconfig
 
 import au.com.renlabex.miwash.data.duedate.WashJobDueDate
+import au.com.renlabex.miwash.data.remote.EnvironmentHolder
 import au.com.renlabex.miwash.data.remote.dto.SiteDeviceDto
 import au.com.renlabex.miwash.data.remote.dto.SiteDto
 import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
@@ -79,13 +80,13 @@ data class ServerConfigUiState(
     val showCancelInQueue: Boolean = true,
 
     /** Car Detail: days added to today (0 = same day, 1 = next day, …). */
-    val dueDateDetailOffsetDays: Int = 0,
+    val dueDateDetailOffsetDays: Int = WashJobDueDate.DEFAULT_OFFSET_DAYS,
 
     /** Car Detail: time of day the due date defaults to. */
     val dueDateDetailTime: LocalTime = WashJobDueDate.DEFAULT_TIME,
 
     /** Service Wash: mirrors [dueDateDetailOffsetDays] for the SERVICE column. */
-    val dueDateServiceOffsetDays: Int = 0,
+    val dueDateServiceOffsetDays: Int = WashJobDueDate.DEFAULT_OFFSET_DAYS,
 
     /** Service Wash: mirrors [dueDateDetailTime] for the SERVICE column. */
     val dueDateServiceTime: LocalTime = WashJobDueDate.DEFAULT_TIME,
@@ -107,7 +108,7 @@ data class ServerConfigUiState(
 
     /** Human-readable label for the currently-selected environment. */
     val environmentLabel: String
-        get() = if (environment == "dev") "Development" else "Live"
+        get() = if (environment == EnvironmentHolder.DEV) "Development" else "Live"
 
     /**
      * True only when both threshold sets satisfy their order rules.

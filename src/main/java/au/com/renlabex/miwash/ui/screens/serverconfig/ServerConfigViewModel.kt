@@ -2,6 +2,7 @@ package au.com.renlabex.miwash.ui.screens.serverconfig
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import au.com.renlabex.miwash.data.duedate.WashJobDueDate
 import au.com.renlabex.miwash.data.local.DeviceConfigDataStore
 import au.com.renlabex.miwash.data.remote.EnvironmentHolder
 import au.com.renlabex.miwash.data.repository.AdminPinResult
@@ -57,10 +58,10 @@ class ServerConfigViewModel @Inject constructor(
         viewModelScope.launch {
             // Reads only the current value of the configured flag; later changes to it are not
             // observed.
-            val hasPersistedSession = deviceConfigDataStore.isConfigured.first()
+            val isConfigured = deviceConfigDataStore.isConfigured.first()
             _uiState.value = _uiState.value.copy(
                 serviceTypesReady = serviceTypeHolder.isReady(),
-                canCancelFromSelectServer = hasPersistedSession,
+                canCancelFromSelectServer = isConfigured,
             )
         }
     }
@@ -283,7 +284,7 @@ class ServerConfigViewModel @Inject constructor(
 
     fun onDueDateOffsetChanged(key: ServiceTypeKey, offsetDays: Int) {
         // Clamped to the range 0 to 7 days, so -3 becomes 0 and 10 becomes 7.
-        val clamped = offsetDays.coerceIn(0, 7)
+        val clamped = offsetDays.coerceIn(WashJobDueDate.MIN_OFFSET_DAYS, WashJobDueDate.MAX_OFFSET_DAYS)
         val current = _uiState.value
         // Any key other than DETAIL updates the service due-date fields.
         _uiState.value = if (key == ServiceTypeKey.DETAIL) {
@@ -352,7 +353,7 @@ class ServerConfigViewModel @Inject constructor(
                     // Persist the cached identity with the same serviceTypeId just sent.
                     val selectedSiteName = state.sites.firstOrNull { it.id == siteId }?.name ?: ""
                     // Fall back to "live" when no environment was recorded.
-                    val environment = state.environment ?: "live"
+                    val environment = state.environment ?: EnvironmentHolder.LIVE
                     // Runs only after the server accepted configure. Local tunables are written
                     // after the identity, so a failure on the server side leaves the stored
                     // settings untouched.

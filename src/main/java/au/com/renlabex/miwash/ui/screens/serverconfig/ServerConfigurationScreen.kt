@@ -47,6 +47,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import au.com.renlabex.miwash.data.duedate.WashJobDueDate
 import au.com.renlabex.miwash.data.remote.EnvironmentHolder
 import au.com.renlabex.miwash.data.servicetype.ServiceTypeKey
 import au.com.renlabex.miwash.ui.components.ActionErrorBanner
@@ -302,7 +303,7 @@ private fun DueDateRow(title: String, offsetDays: Int, time: LocalTime, key: Ser
     var picking by remember { mutableStateOf(false) }
     Text(title, style = MaterialTheme.typography.titleSmall)
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm), verticalAlignment = Alignment.CenterVertically) {
-        NumberField("Days after today", offsetDays, 7, Modifier.weight(1f)) { viewModel.onDueDateOffsetChanged(key, it) }
+        NumberField("Days after today", offsetDays, WashJobDueDate.MAX_OFFSET_DAYS, Modifier.weight(1f)) { viewModel.onDueDateOffsetChanged(key, it) }
         OutlinedButton(onClick = { picking = true }, modifier = Modifier.weight(1f)) {
             Text("Time: %02d:%02d".format(time.hour, time.minute))
         }
