@@ -23,7 +23,7 @@ fun MiWashNavHost() {
     val activity = LocalContext.current as? Activity
 
     fun goHomeClearingStack() {
-        navController.navigate("home") {
+        navController.navigate(MiWashDestinations.HOME) {
             // Popping up to the graph itself inclusively empties the back stack (the start
             // destination is already gone once startup has chosen), so "home" becomes the only
             // entry and Back from it leaves the app instead of returning to a finished form.
@@ -33,40 +33,39 @@ fun MiWashNavHost() {
         }
     }
 
-    // Route strings here are literal and must match every navigate() call exactly.
-    NavHost(navController = navController, startDestination = "startup") {
-        composable("startup") {
+    NavHost(navController = navController, startDestination = MiWashDestinations.STARTUP) {
+        composable(MiWashDestinations.STARTUP) {
             StartupScreen(
                 onGoToHome = {
-                    navController.navigate("home") {
+                    navController.navigate(MiWashDestinations.HOME) {
                         // Startup is removed once it has chosen a destination, so Back never
                         // re-runs the startup check.
-                        popUpTo("startup") {
+                        popUpTo(MiWashDestinations.STARTUP) {
                             inclusive = true
                         }
                     }
                 },
                 onGoToServerConfiguration = {
-                    navController.navigate("server_configuration") {
-                        popUpTo("startup") {
+                    navController.navigate(MiWashDestinations.SERVER_CONFIGURATION) {
+                        popUpTo(MiWashDestinations.STARTUP) {
                             inclusive = true
                         }
                     }
                 },
             )
         }
-        composable("home") {
+        composable(MiWashDestinations.HOME) {
             HomeScreen(
                 onOpenServerConfiguration = {
-                    navController.navigate("server_configuration")
+                    navController.navigate(MiWashDestinations.SERVER_CONFIGURATION)
                 },
-                onOpenDetailWash = { navController.navigate("detail_wash") },
-                onOpenServiceWash = { navController.navigate("service_wash") },
+                onOpenDetailWash = { navController.navigate(MiWashDestinations.DETAIL_WASH) },
+                onOpenServiceWash = { navController.navigate(MiWashDestinations.SERVICE_WASH) },
             )
         }
         // Reached either from startup, where it is then the only entry and onBack leaves the app,
         // or from home, where onBack returns there.
-        composable("server_configuration") {
+        composable(MiWashDestinations.SERVER_CONFIGURATION) {
             ServerConfigurationScreen(
                 onSaved = ::goHomeClearingStack,
                 onBack = {
@@ -74,32 +73,32 @@ fun MiWashNavHost() {
                 },
             )
         }
-        composable("detail_wash") {
+        composable(MiWashDestinations.DETAIL_WASH) {
             DetailWashScreen(
                 onBack = { navController.popBackStack() },
-                onNavigateToAddJob = { navController.navigate("detail_wash_add_job") },
+                onNavigateToAddJob = { navController.navigate(MiWashDestinations.DETAIL_WASH_ADD_JOB) },
                 onNavigateToJobDetails = { vehicleId -> navController.navigate(MiWashDestinations.jobDetails(vehicleId)) },
                 onCloseAndGoHome = ::goHomeClearingStack,
             )
         }
-        composable("service_wash") {
+        composable(MiWashDestinations.SERVICE_WASH) {
             ServiceWashScreen(
                 onBack = { navController.popBackStack() },
-                onNavigateToAddJob = { navController.navigate("service_wash_add_job") },
+                onNavigateToAddJob = { navController.navigate(MiWashDestinations.SERVICE_WASH_ADD_JOB) },
                 onNavigateToJobDetails = { vehicleId -> navController.navigate(MiWashDestinations.jobDetails(vehicleId)) },
                 onCloseAndGoHome = ::goHomeClearingStack,
             )
         }
         // Both add-job routes share one screen; only the service type key differs, so each list
         // screen opens the add flow for its own type.
-        composable("detail_wash_add_job") {
+        composable(MiWashDestinations.DETAIL_WASH_ADD_JOB) {
             AddJobScreen(
                 serviceTypeKey = ServiceTypeKey.DETAIL,
                 onBack = { navController.popBackStack() },
                 onJobCreated = ::goHomeClearingStack,
             )
         }
-        composable("service_wash_add_job") {
+        composable(MiWashDestinations.SERVICE_WASH_ADD_JOB) {
             AddJobScreen(
                 serviceTypeKey = ServiceTypeKey.SERVICE,
                 onBack = { navController.popBackStack() },
@@ -109,7 +108,7 @@ fun MiWashNavHost() {
         // The route pattern must stay in step with the string built by
         // MiWashDestinations.jobDetails, or navigate() finds no destination.
         composable(
-            route = "job_details/{vehicleId}",
+            route = MiWashDestinations.JOB_DETAILS,
             arguments = listOf(navArgument("vehicleId") { type = NavType.IntType }),
         ) { backStackEntry ->
             JobDetailsScreen(
