@@ -31,6 +31,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import au.com.renlabex.miwash.ui.theme.Spacing
 
 /**
  * Numeric PIN entry in a single outlined text field.
@@ -123,7 +124,7 @@ fun PinEntryField(
                 onCheckedChange = { isRevealed = it },
                 modifier = Modifier.size(28.dp),
             )
-            Spacer(Modifier.width(4.dp))
+            Spacer(Modifier.width(Spacing.xs))
             // The label is clickable too and flips the same state as the checkbox, giving a larger
             // tap target than the 28dp box alone.
             Text(

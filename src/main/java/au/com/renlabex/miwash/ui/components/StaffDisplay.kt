@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import au.com.renlabex.miwash.data.remote.dto.VehicleCollaboratorDto
+import au.com.renlabex.miwash.ui.theme.Spacing
 
 /**
  * Display the team that works a vehicle: the earliest-joined primary operator
@@ -88,7 +89,7 @@ internal fun StaffLine(
     ) {
         // The names ellipsize within the remaining space so the overflow count stays visible.
         Icon(Icons.Filled.Person, null, Modifier.width(12.dp), tint = contentColor)
-        Spacer(Modifier.width(4.dp))
+        Spacer(Modifier.width(Spacing.xs))
         Text(
             namesText,
             modifier = Modifier.weight(1f, fill = false),
@@ -100,7 +101,7 @@ internal fun StaffLine(
         // The chip appears only when some names are hidden by maxVisible, not when the names text
         // is ellipsized.
         if (overflow > 0) {
-            Spacer(Modifier.width(4.dp))
+            Spacer(Modifier.width(Spacing.xs))
             Surface(
                 shape = RoundedCornerShape(50),
                 color = MaterialTheme.colorScheme.surfaceVariant,
@@ -137,7 +138,7 @@ internal fun StaffRosterList(
                     Modifier.width(16.dp),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
-                Spacer(Modifier.width(8.dp))
+                Spacer(Modifier.width(Spacing.sm))
                 // weight(1f) with the default fill takes all remaining width, which pushes the
                 // Primary badge to the row's end.
                 Text(
@@ -151,14 +152,14 @@ internal fun StaffRosterList(
                 // At most one member per roster from staffRoster is primary, so only one badge
                 // appears.
                 if (member.isPrimary) {
-                    Spacer(Modifier.width(8.dp))
+                    Spacer(Modifier.width(Spacing.sm))
                     Surface(
                         shape = RoundedCornerShape(50),
                         color = MaterialTheme.colorScheme.surfaceVariant,
                     ) {
                         Text(
                             "Primary",
-                            modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
+                            modifier = Modifier.padding(horizontal = Spacing.sm, vertical = 2.dp),
                             style = MaterialTheme.typography.labelSmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )

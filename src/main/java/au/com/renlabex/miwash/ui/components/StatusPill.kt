@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
+import au.com.renlabex.miwash.ui.theme.Spacing
 
 /**
  * Renders a status's label in a rounded pill. Callers can override either colour, for example to
@@ -30,7 +30,7 @@ fun StatusPill(
         // Keep the padding small so the pill stays compact inside rows.
         Text(
             text = status.label,
-            modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
+            modifier = Modifier.padding(horizontal = Spacing.md, vertical = Spacing.xs),
             color = badgeColor,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelMedium,

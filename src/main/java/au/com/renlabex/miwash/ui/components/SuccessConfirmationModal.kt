@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import au.com.renlabex.miwash.ui.theme.Spacing
 import au.com.renlabex.miwash.ui.theme.StatusInProgressBadge
 
 /**
@@ -40,9 +41,9 @@ fun SuccessConfirmationModal(
     // Dismissing the modal and pressing "Close" share onClose, so callers cannot tell the two
     // apart; only the primary button reaches onCloseAndGoHome.
     MiWashModal(onDismiss = onClose) {
-        Column(modifier = Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Column(modifier = Modifier.padding(Spacing.xl), horizontalAlignment = Alignment.CenterHorizontally) {
             SelectedUserBadge()
-            Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(Spacing.sm))
             // A null contentDescription makes screen readers skip the icon, so the success state
             // reaches them through the "Success!" text below.
             Icon(
@@ -51,9 +52,9 @@ fun SuccessConfirmationModal(
                 tint = StatusInProgressBadge,
                 modifier = Modifier.height(40.dp),
             )
-            Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(Spacing.sm))
             Text("Success!", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-            Spacer(Modifier.height(4.dp))
+            Spacer(Modifier.height(Spacing.xs))
             // Centred to match the column's horizontal alignment, since a long message wraps over
             // several lines.
             Text(message, style = MaterialTheme.typography.bodyMedium, textAlign = TextAlign.Center)
@@ -61,7 +62,7 @@ fun SuccessConfirmationModal(
             // The spacer and detail column are emitted only when there are lines, so an empty list
             // leaves no 12dp gap under the message.
             if (detailLines.isNotEmpty()) {
-                Spacer(Modifier.height(12.dp))
+                Spacer(Modifier.height(Spacing.md))
                 Column(Modifier.fillMaxWidth()) {
                     // Each pair renders as "label: value" on its own line, in list order;
                     // duplicate labels are shown as repeated lines, not merged.
@@ -74,7 +75,7 @@ fun SuccessConfirmationModal(
             Spacer(Modifier.height(20.dp))
             // Both buttons fill the width and sit 8dp apart, with the primary action above the
             // secondary one.
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth()) {
+            Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm), modifier = Modifier.fillMaxWidth()) {
                 // Primary navigation action
                 Button(onClick = onCloseAndGoHome, modifier = Modifier.fillMaxWidth()) {
                     Text("Close & Go Home")
