@@ -442,7 +442,7 @@ class VehicleRepository @Inject constructor(
      * is blank, or when it does not parse as T. Reading errorBody() consumes it, so call this at
      * most once per response.
      */
-    private inline fun <reified T> parseErrorBody(response: retrofit2.Response<T>): T? {
+    private inline fun <reified T> parseErrorBody(response: Response<T>): T? {
         val raw = response.errorBody()?.string()
         if (raw.isNullOrBlank()) return null
         return try {

@@ -267,9 +267,9 @@ class AddJobViewModel @Inject constructor(
         viewModelScope.launch {
             _state.value = _state.value.copy(isSubmitting = true, fieldErrors = emptyMap())
             val identifier = if (currentState.serviceTypeKey == ServiceTypeKey.SERVICE) {
-                currentState.stockNumber?.ifBlank { null }
+                currentState.stockNumber.ifBlank { null }
             } else {
-                currentState.licensePlate?.ifBlank { null }
+                currentState.licensePlate.ifBlank { null }
             }
             val result = vehicleRepository.createJob(
                 siteId = siteId,
@@ -280,8 +280,8 @@ class AddJobViewModel @Inject constructor(
                 serviceTypeId = serviceTypeId,
                 // Service jobs use the stock number; other types use the licence plate.
                 licensePlate = identifier,
-                purchaseOrderNumber = if (currentState.includePoField) currentState.poNumber?.ifBlank { null } else null,
-                notes = currentState.notes?.ifBlank { null },
+                purchaseOrderNumber = if (currentState.includePoField) currentState.poNumber.ifBlank { null } else null,
+                notes = currentState.notes.ifBlank { null },
                 // Weekend-normalized before it is sent.
                 dueDate = currentState.dueDate
                     ?.let { WashJobDueDate.normalizeWeekend(it, currentState.allowWeekends) }
@@ -326,7 +326,7 @@ class AddJobViewModel @Inject constructor(
                         fieldErrors = mapOf(
                             "_general" to listOf(
                                 "Job created as ${actingUser.name}, but it could not be started: " +
-                                    "${startResult.message.trimEnd(*charArrayOf())}. Tap Retry Start to try again.",
+                                    "${startResult.message}. Tap Retry Start to try again.",
                             ),
                         ),
                         createdVehicleId = created.vehicle.id,
@@ -398,7 +398,7 @@ class AddJobViewModel @Inject constructor(
                     fieldErrors = mapOf(
                         "_general" to listOf(
                             "Job created as ${actingUser.name}, but it could not be started: " +
-                                "${start.message.trimEnd(*charArrayOf())}. Tap Retry Start to try again.",
+                                "${start.message}. Tap Retry Start to try again.",
                         ),
                     ),
                 )
