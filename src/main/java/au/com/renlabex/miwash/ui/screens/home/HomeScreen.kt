@@ -250,9 +250,9 @@ private fun UserCard(user: SiteUserDto, selected: Boolean, onTap: () -> Unit, on
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
-                val job = user.activeJob?.let { it.licensePlate ?: it.stockNumber }
-                if (job != null) {
-                    Text("Active job: $job", style = MaterialTheme.typography.labelLarge, color = ActiveJobLabelColor)
+                val activeJobLabel = user.activeJob?.let { it.licensePlate ?: it.stockNumber }
+                if (activeJobLabel != null) {
+                    Text("Active job: $activeJobLabel", style = MaterialTheme.typography.labelLarge, color = ActiveJobLabelColor)
                 }
             }
             if (selected) {

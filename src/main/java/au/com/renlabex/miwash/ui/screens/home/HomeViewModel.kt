@@ -122,9 +122,9 @@ class HomeViewModel @Inject constructor(
     }
 
     fun onUserSingleTap(user: SiteUserDto) {
-        val holder = selectedUserHolder.selectedUser.value
+        val selectedUser = selectedUserHolder.selectedUser.value
         // Tapping the selected user again deselects them, so a single tap toggles selection.
-        if (holder?.id == user.id) {
+        if (selectedUser?.id == user.id) {
             selectedUserHolder.clear()
         } else {
             selectedUserHolder.select(

@@ -116,7 +116,7 @@ fun JobDetailsScreen(
                     notesDraft = state.notesDraft,
                     notesDirty = state.notesDirty,
                     canEdit = canEdit,
-                    isTablet = isTabletLandscape,
+                    isTabletLandscape = isTabletLandscape,
                     isTabletPortrait = isTabletPortraitMode,
                     showCancelButton = job.canCancel && selectedUserCanCancelWashJobs,
                     showRestoreButton = job.canUncancel && selectedUserCanCancelWashJobs,
@@ -127,7 +127,7 @@ fun JobDetailsScreen(
                     onNotesChanged = viewModel::onNotesChanged,
                     onSaveNotesTapped = viewModel::onSaveNotesTapped,
                     onDeletePhotoTapped = viewModel::onDeletePhotoTapped,
-                    onUploadPhoto = { uri -> viewModel.requestPhotoUploadConfirmation(uri) },
+                    onUploadPhoto = { uri -> viewModel.uploadPhoto(uri) },
                     onCancelJobTapped = viewModel::onCancelJobTapped,
                     onUncancelJobTapped = viewModel::onUncancelJobTapped,
                     onDueDateChanged = viewModel::onDueDateChanged,
@@ -174,7 +174,7 @@ private fun JobDetailsContent(
     notesDraft: String,
     notesDirty: Boolean,
     canEdit: Boolean,
-    isTablet: Boolean,
+    isTabletLandscape: Boolean,
     isTabletPortrait: Boolean,
     showCancelButton: Boolean,
     showRestoreButton: Boolean,
@@ -257,7 +257,7 @@ private fun JobDetailsContent(
     val maxWidth = when {
         // Landscape tablet is checked first. Phones get the narrowest cap and portrait tablets the
         // middle one.
-        isTablet -> 960.dp
+        isTabletLandscape -> 960.dp
         !isTabletPortrait -> 560.dp
         else -> 680.dp
     }
@@ -274,7 +274,7 @@ private fun JobDetailsContent(
     ) {
         // On landscape tablets the four cards form a two-by-two grid, and each row splits its
         // width equally. Other devices stack the cards in one column.
-        if (isTablet) {
+        if (isTabletLandscape) {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(Spacing.lg),
                 verticalAlignment = Alignment.Top,

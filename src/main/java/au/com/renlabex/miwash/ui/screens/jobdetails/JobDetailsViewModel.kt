@@ -256,7 +256,7 @@ class JobDetailsViewModel @Inject constructor(
     /**
      * Uploads a photo to the current job. Returns true when the upload succeeded.
      */
-    suspend fun requestPhotoUploadConfirmation(uri: Uri): Boolean {
+    suspend fun uploadPhoto(uri: Uri): Boolean {
         // Returns false without touching state when no site id or selected user is present.
         val siteId = _state.value.siteId ?: return false
         val selectedUser = selectedUserHolder.selectedUser.value ?: return false

@@ -130,10 +130,10 @@ fun WashQueueScreen(
             }
         }
 
-        val list: @Composable (Modifier) -> Unit = { modifier ->
+        val jobListPane: @Composable (Modifier) -> Unit = { modifier ->
             JobList(state, isCarDetail, ticker, viewModel::selectJob, viewModel::refresh, modifier)
         }
-        val selected: @Composable (Modifier) -> Unit = { modifier ->
+        val selectedJobPane: @Composable (Modifier) -> Unit = { modifier ->
             state.selectedJob?.let { job ->
                 SelectedJobPanel(
                     job = job,
@@ -153,12 +153,12 @@ fun WashQueueScreen(
         }
         if (isTabletWidth()) {
             Row(modifier = Modifier.weight(1f).fillMaxWidth()) {
-                list(Modifier.width(MasterListWidth).fillMaxHeight())
-                selected(Modifier.weight(1f).fillMaxHeight())
+                jobListPane(Modifier.width(MasterListWidth).fillMaxHeight())
+                selectedJobPane(Modifier.weight(1f).fillMaxHeight())
             }
         } else {
-            list(Modifier.weight(1f).fillMaxWidth())
-            selected(Modifier.weight(1f).fillMaxWidth())
+            jobListPane(Modifier.weight(1f).fillMaxWidth())
+            selectedJobPane(Modifier.weight(1f).fillMaxWidth())
         }
     }
 

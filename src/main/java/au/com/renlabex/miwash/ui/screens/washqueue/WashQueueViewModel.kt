@@ -125,7 +125,7 @@ class WashQueueViewModel @Inject constructor(
                     // Jobs whose serviceTypeId maps to no key are dropped too, since they never
                     // equal the current key. The sort uses due date first and then id, so rows
                     // with equal due dates keep a stable order between refreshes.
-                    val themed =
+                    val serviceTypeJobs =
                         result.data
                             .filter {
                                 serviceTypeHolder.keyForId(it.serviceTypeId) ==
@@ -133,7 +133,7 @@ class WashQueueViewModel @Inject constructor(
                             }
                             .sortedByDueDate({ it.dueDate }, { it.id })
                     _state.value =
-                        _state.value.copy(isLoading = false, jobs = themed)
+                        _state.value.copy(isLoading = false, jobs = serviceTypeJobs)
                 }
                 is ApiResult.Error -> _state.value =
                     _state.value.copy(isLoading = false, errorMessage = result.message)
