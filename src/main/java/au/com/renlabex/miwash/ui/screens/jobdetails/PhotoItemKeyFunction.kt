@@ -4,6 +4,6 @@ class PhotoItemKeyFunction(private val keyForItem: Function2<Int, Any?, Any?>, p
     override operator fun invoke(index: Int): Any? {
         // Looks up the item at the index and passes both to the key function; an out-of-range
         // index throws.
-        return keyForItem.invoke(index, items[index])
+        return keyForItem(index, items[index])
     }
 }
